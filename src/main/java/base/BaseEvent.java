@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * No members, so subclasses share this type and nothing else.
+ */
+public abstract class BaseEvent {
+}

@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Empty abstract type; every behaviour must come from subclasses.
+ */
+public abstract class BaseProvider {
+}

@@ -1,0 +1,96 @@
+package com.symenia.games.classic.maze.labyrinth.ui;
+
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
+import com.symenia.games.classic.maze.labyrinth.MazeGame;
+import com.symenia.games.classic.maze.labyrinth.screen.Screen;
+
+public class RewardVideoMaxWatchedWidow extends Window {
+	Stage stage;
+	QuitGameWindowListener listener;
+
+	public RewardVideoMaxWatchedWidow(final MazeGame game, final QuitGameWindowListener listener) {
+		super("", game.assetManager.uiSkin, "window_pause");
+		this.stage = game.hudStage;
+		this.listener = listener;
+		// Read once, so these sizes ignore later HUD changes; the current screen must be a Screen.
+		float hudWidth = ((Screen)game.getScreen()).hudWidth;
+
+		setModal(true);
+		setMovable(false);
+		// Kept off so the window can sit and slide fully outside the stage; clamping would stop
+		// the slide at the edge.
+		setKeepWithinStage(false);
+		// Scaled from a 1080-wide layout: at hudWidth 540 the window is 540 by 275.
+		setSize(hudWidth * 1080f / 1080f, 550 * hudWidth / 1080f);
+		
+		Label titleLabel = new Label(game.textManager.getText("rewardvideo.maxwatched.title"), game.assetManager.uiSkin, "big_white_label");
+		Label bodyLabel = new Label(game.textManager.getText("rewardvideo.maxwatched.body"), game.assetManager.uiSkin, "medium_white_label");
+		Label body2Label = new Label(game.textManager.getText("rewardvideo.maxwatched.body2"), game.assetManager.uiSkin, "medium_white_label");
+		bodyLabel.setWrap(true);
+		bodyLabel.setAlignment(Align.center, Align.center);
+		body2Label.setWrap(true);
+		body2Label.setAlignment(Align.center, Align.center);
+		final ImageButton okImageButton = new ImageButton(game.assetManager.uiSkin, "image_button_ok_white_circled");
+		okImageButton.setSize(150 * hudWidth / 1080f, 150 * hudWidth / 1080f);
+		okImageButton.getImageCell().size(102 * hudWidth / 1080f, 94 * hudWidth / 1080f);
+		
+		
+		add(titleLabel).padTop(30 * hudWidth / 1080f).row();
+		add().height(20 * hudWidth / 1080f).row();
+		// Both text cells are fixed to each label's size at this moment.
+		add(bodyLabel).size(bodyLabel.getWidth(), bodyLabel.getHeight()).center().padBottom(15 * hudWidth / 1080f).padLeft(15 * hudWidth / 1080f).padRight(15 * hudWidth / 1080f).row();
+		// The -25 top pad against the 15 bottom pad above gives a net gap of -10 layout units, so
+		// the two texts sit closer than normal row spacing: -5 at hudWidth 540.
+		add(body2Label).size(body2Label.getWidth(), body2Label.getHeight()).center().padBottom(15 * hudWidth / 1080f).padLeft(15 * hudWidth / 1080f).padRight(15 * hudWidth / 1080f).padTop(-25 * hudWidth / 1080f).row();
+		add(okImageButton).size(okImageButton.getWidth(), okImageButton.getHeight()).center();
+		
+		okImageButton.addListener(new ClickListener() {
+			public void clicked(InputEvent event, float x, float y) {
+				RewardVideoMaxWatchedWidow.this.listener.okButtonPressed();
+			}
+		});
+		okImageButton.addListener(game.buttonSoundListener);
+	}
+
+	private void close () {
+		if (getParent() != null) {
+			getParent().removeActor(this);
+		}
+	}
+
+	private Window getThis () {
+		return this;
+	}
+
+	public void end() {
+		// Skipped while the slide-in or a previous exit still runs, so only one exit starts.
+		if (getActions().size == 0) {
+			setPosition(stage.getWidth() * 0.5f - getWidth() * 0.5f, stage.getHeight() * 0.5f - getHeight() * 0.5f);
+			addAction(Actions.sequence(Actions.moveTo(getX(), -getHeight(), 0.75f, Interpolation.swingIn), Actions.run(new Runnable() {
+				public void run() {
+					close();
+				}
+			})));
+		}
+	}
+	
+	public void init () {
+		// Cancels a pending exit so its close() cannot remove the window once it is shown again.
+		clearActions();
+		setPosition(stage.getWidth() * 0.5f - getWidth() * 0.5f, stage.getHeight() + getHeight() * 0.5f);
+		addAction(Actions.moveTo(stage.getWidth() * 0.5f - getWidth() * 0.5f, stage.getHeight() * 0.5f - getHeight() * 0.5f, 0.75f, Interpolation.swingOut));
+		stage.addActor(this);
+	}
+	
+	public interface QuitGameWindowListener {
+		void okButtonPressed();
+	}
+}

@@ -1,0 +1,117 @@
+package com.symenia.games.classic.maze.labyrinth.ui;
+
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
+import com.symenia.games.classic.maze.labyrinth.MazeGame;
+import com.symenia.games.classic.maze.labyrinth.screen.Screen;
+
+public class SkipLevelWindow extends Window {
+
+	private final Stage stage;
+	private final Listener listener;
+
+	public SkipLevelWindow(MazeGame game, Listener listener) {
+		super("", game.assetManager.uiSkin, "window_whats_new");
+		this.stage = game.hudStage;
+		this.listener = listener;
+
+		float hudWidth = ((Screen)game.getScreen()).hudWidth;
+
+		this.setModal(true);
+		this.setMovable(false);
+		this.setKeepWithinStage(false);
+		this.setSize(1000 * hudWidth / 1080, 800 * hudWidth / 1080);
+
+		Actor closeBtn = this.createCloseButton(game, hudWidth);
+
+		Label lblTitle = new Label(game.textManager.getText("skipLevelWindow.title"), game.assetManager.uiSkin, "big_label");
+		lblTitle.setSize(900 * hudWidth / 1080, 120 * hudWidth / 1080);
+		lblTitle.setAlignment(Align.center);
+
+		Label lblText = new Label(game.textManager.getText("skipLevelWindow.content"), game.assetManager.uiSkin, "medium_label");
+		lblText.setSize(900 * hudWidth / 1080, 120 * hudWidth / 1080);
+		lblText.setAlignment(Align.center);
+
+		Actor shareButton = this.createSkipButton(game, hudWidth);
+
+		float paddings = 20 * hudWidth / 1080;
+		this.add(closeBtn).size(closeBtn.getWidth(), closeBtn.getHeight()).align(Align.right);
+		this.row();
+		this.add(lblTitle).size(lblTitle.getWidth(), lblTitle.getHeight()).padTop(paddings).padBottom(1.5f * paddings);
+		this.row();
+		this.add(lblText).size(lblText.getWidth(), lblText.getHeight()).padTop(paddings).padBottom(1.5f * paddings);
+		this.row();
+		this.add(shareButton).size(shareButton.getWidth(), shareButton.getHeight()).align(Align.center).padTop(1.5f * paddings);
+		this.row();
+	}
+
+	private void close() {
+		if (getParent() != null)
+			getParent().removeActor(this);
+	}
+
+	private ImageButton createCloseButton(MazeGame game, float hudWidth) {
+		ImageButton closeButton = new ImageButton(game.assetManager.uiSkin, "image_button_close_white_circled");
+		closeButton.setSize(100 * hudWidth / 1080, 100 * hudWidth / 1080);
+		closeButton.getImageCell().size(80 * hudWidth / 1080, 80 * hudWidth / 1080);
+		closeButton.addListener(new ClickListener() {
+			public void clicked(InputEvent event, float x, float y) {
+				listener.onCloseClicked();
+			}
+		});
+		closeButton.addListener(game.buttonSoundListener);
+
+		return closeButton;
+	}
+
+	private TextButton createSkipButton(MazeGame game, float hudWidth) {
+		TextButton shareButton = new TextButton(game.textManager.getText("skipLevelWindow.cta"), game.assetManager.uiSkin, "text_button_gray");
+		shareButton.setSize(400 * hudWidth / 1080, 140 * hudWidth / 1080);
+		shareButton.addListener(new ClickListener() {
+			public void clicked(InputEvent event, float x, float y) {
+				listener.onSkipClicked();
+			}
+		});
+		shareButton.addListener(game.buttonSoundListener);
+
+		return shareButton;
+	}
+
+	public void end() {
+		if (getActions().size == 0) {
+			this.setPosition(stage.getWidth() * 0.5f - this.getWidth() * 0.5f, stage.getHeight() * 0.5f - this.getHeight() * 0.5f);
+			this.addAction(Actions.sequence(Actions.moveTo(this.getX(), -getHeight(), 0.75f, Interpolation.swingIn), Actions.run(new Runnable() {
+
+				@Override
+				public void run() {
+					close();
+				}
+
+			})));
+		}
+	}
+
+	public void init() {
+		this.clearActions();
+		this.setPosition(stage.getWidth() * 0.5f - this.getWidth() * 0.5f, stage.getHeight() + this.getHeight() * 0.5f);
+		this.addAction(Actions.moveTo(stage.getWidth() * 0.5f - this.getWidth() * 0.5f, stage.getHeight() * 0.5f - this.getHeight() * 0.5f, 0.75f, Interpolation.swingOut));
+		stage.addActor(this);
+	}
+
+	//Interface -----------------------------------------------------
+	public interface Listener {
+
+		public void onCloseClicked();
+
+		public void onSkipClicked();
+	}
+}

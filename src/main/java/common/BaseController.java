@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * Declares no members; it only gives subclasses a shared supertype.
+ */
+public abstract class BaseController {
+}
