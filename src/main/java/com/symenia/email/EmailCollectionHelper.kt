@@ -24,21 +24,19 @@ class EmailCollectionHelper(private val activity: FragmentActivity, private val 
     private fun getEmailCollectionConfig(startWithKeyboardOpened: Boolean): MM_EmailCollectionConfig {
         val contentStyle = EmailCollectionStyle(
             backgroundColor = Color.parseColor("#0A0F41"),
-            titleTextColor = Color.WHITE,
-            descriptionTextColor = Color.WHITE,
-            iconResourceId = R.drawable.email_collection_arch,
-            mainImageResourceId = R.drawable.email_collection_main_image,
-            submitButtonColor = Color.parseColor("#81A6F8"),
-            submitButtonBackgroundResourceId = R.drawable.email_collection_submit_button_active,
-            submitButtonTextColor = Color.WHITE,
-            footerTextColor = Color.parseColor("#545454"),
-            inputTextColor = Color.WHITE,
+            primaryTextColor = Color.WHITE,
+            preDiscountTopArchBackgroundRes = R.drawable.email_collection_arch,
+            mainImageDrawableRes = R.drawable.email_collection_main_image,
+            submitButtonEnabledColor = Color.parseColor("#81A6F8"),
+            submitButtonEnabledBackgroundRes = R.drawable.email_collection_submit_button_active,
+            submitButtonEnabledTextColor = Color.WHITE,
+            secondaryTextColor = Color.parseColor("#545454"),
             startWithKeyboardOpened = startWithKeyboardOpened
         )
 
         val contentContent = EmailCollectionContent(
             termsOfServiceUrl = "https://torverel.io/terms-of-service",
-            privacyPolicyUrl = Ivory_Java.ConsentHelper.GetPrivacyPolicyURL(),
+            privacyPolicy = Ivory_Java.ConsentHelper.GetPrivacyPolicyURL(),
             false
         )
 

@@ -40,7 +40,7 @@ public class IvoryTrackerManager implements TrackerInterface, AnalyticsProvider 
             MM_IvoryNotificationsHelper.showIvoryNotificationMessage(
                 context,
                 eventExtra,
-                com.ironsource.adqualitysdk.sdk.R.drawable.ic_launcher,
+                com.symenia.games.classic.maze.labyrinth.R.drawable.ic_launcher,
                 Color.parseColor("#090e3f"),
                 new Intent(context, AndroidLauncher.class)
             );

@@ -36,7 +36,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.symenia.net.ntp.NTPUDPClient;
+import org.apache.commons.net.ntp.NTPUDPClient;
 
 import java.io.IOException;
 import java.net.InetAddress;

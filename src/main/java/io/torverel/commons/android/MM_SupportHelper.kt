@@ -84,7 +84,7 @@ object MM_SupportHelper {
             }
             if (attachCrashLogs && LogPreferences.isLogsEnabled(context)) {
                 MM_LogsHelper.saveLogs(context)
-                val publicLogsFile = LogsHandler.getInstance(context).publicLogsFile
+                val publicLogsFile = LogsHandler.getInstance(context).getPublicLogsFile()
                 // Logs are attached only if saving actually produced the public file.
                 if (publicLogsFile?.exists() == true) {
                     val uri = FileProvider.getUriForFile(

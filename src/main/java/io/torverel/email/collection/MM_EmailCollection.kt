@@ -26,7 +26,7 @@ class MM_EmailCollection(private val context: Context) {
      * same queue, so they run in the order they were posted.
      */
     @Synchronized
-    internal fun emitEvent(event: (MM_EmailCollection.EventsListener) -> Unit) {
+    internal fun emitEvent(event: MM_EmailCollection.EventsListener.() -> Unit) {
         mainThread.post {
             listeners.forEach(event)
         }

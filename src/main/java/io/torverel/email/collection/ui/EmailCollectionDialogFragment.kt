@@ -73,7 +73,7 @@ internal class EmailCollectionDialogFragment : DialogFragment(), MM_EmailCollect
 
         // Pairs with the registration in onViewCreated, so a destroyed view stops receiving
         // events.
-        MM_EmailCollection.instance.unregisterEventsListener(this)
+        MM_EmailCollection.getInstance().unregisterEventsListener(this)
 
         // binding is usable only between onCreateView and this point.
         _binding = null
@@ -107,7 +107,7 @@ internal class EmailCollectionDialogFragment : DialogFragment(), MM_EmailCollect
 
         // Without both values the view cannot be built, so the fragment dismisses itself.
         if (uiType != null && config != null) {
-            MM_EmailCollection.instance.registerEventsListener(this)
+            MM_EmailCollection.getInstance().registerEventsListener(this)
 
             val showInDialog = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
             binding.emailCollectionView.initialize(

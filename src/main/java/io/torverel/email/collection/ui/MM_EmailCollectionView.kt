@@ -653,7 +653,7 @@ class MM_EmailCollectionView @JvmOverloads constructor(
             TOKEN_OPEN_PRIVACY_LINK,
             TOKEN_OPEN_TERMS_LINK
           ),
-          spans = arrayOf(
+          styles = arrayOf(
             arrayOf(privacyPolicyLinkSpan),
             arrayOf(termsOfServiceLinkSpan)
           )
@@ -740,8 +740,8 @@ class MM_EmailCollectionView @JvmOverloads constructor(
     MM_EmailCollection.getInstance().emitEvent {
       onEmailSubmitted(
         email = email.toString(),
-        isOptInConsentGiven = isOptInConsentGiven,
-        isEmailForDiscount = isEmailForDiscount
+        optedInToPersonalization = isOptInConsentGiven,
+        viaDiscountOffer = isEmailForDiscount
       )
     }
     config?.style?.let {

@@ -1,0 +1,285 @@
+package standin;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button.ButtonStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.math.Vector2;
+import com.symenia.games.classic.maze.labyrinth.AndroidLauncher;
+import com.symenia.games.classic.maze.labyrinth.MazeGame;
+import com.symenia.games.classic.maze.labyrinth.R;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.Map;
+import java.util.TreeMap;
+
+import standin.gpu.ShadowGpuGLSurfaceView;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Device stand-in: plays the phone's part for AndroidLauncher under Robolectric. It starts the
+ * activity, gives the game a 720x1280 surface, draws frames at 60 per second of the main looper's
+ * clock and turns taps, swipes and keys into the events a touch screen sends. The start (README)
+ * reads the commands from standard input; tests call the same methods.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Device {
+    public static final int WIDTH = 720;
+    public static final int HEIGHT = 1280;
+    private static final long FRAME_MS = 16;
+
+    public ActivityController<AndroidLauncher> controller;
+    public GLSurfaceView view;
+    private ShadowGpuGLSurfaceView gpu;
+
+    /** Starts AndroidLauncher with the given launch intent (null: a plain launcher start). */
+    public static Device start(Intent intent) {
+        Device device = new Device();
+        device.controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
+        device.view = findSurface(device.controller.get().findViewById(R.id.container));
+        device.gpu = Shadow.extract(device.view);
+        device.gpu.createSurface(WIDTH, HEIGHT);
+        device.frames(1);
+        return device;
+    }
+
+    private static GLSurfaceView findSurface(View v) {
+        if (v instanceof GLSurfaceView) return (GLSurfaceView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                GLSurfaceView found = findSurface(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public AndroidLauncher activity() { return controller.get(); }
+
+    public MazeGame game() { return (MazeGame) Gdx.app.getApplicationListener(); }
+
+    /** One frame: the main looper's clock moves on, its due messages run, then the game draws. */
+    public void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(FRAME_MS));
+            gpu.drawFrame();
+        }
+    }
+
+    public void waitSeconds(double seconds) { frames((int) Math.ceil(seconds * 1000 / FRAME_MS)); }
+
+    private void touch(int action, float x, float y, long down) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A tap goes to the dialog on top, if one shows, else to the game's surface. */
+    public void tap(float x, float y) {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            View hit = hit(dialog.getWindow().getDecorView(), x, y);
+            if (hit != null) hit.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            frames(2);
+            return;
+        }
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, x, y, down);
+        frames(1);
+        touch(MotionEvent.ACTION_UP, x, y, down);
+        frames(2);
+    }
+
+    public void swipe(String direction) {
+        float dx = direction.equals("left") ? -1 : direction.equals("right") ? 1 : 0;
+        float dy = direction.equals("up") ? -1 : direction.equals("down") ? 1 : 0;
+        float x = WIDTH / 2f, y = HEIGHT / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, x, y, down);
+        frames(1);
+        for (int i = 1; i <= 5; i++) {
+            touch(MotionEvent.ACTION_MOVE, x + dx * 40 * i, y + dy * 40 * i, down);
+            frames(1);
+        }
+        touch(MotionEvent.ACTION_UP, x + dx * 200, y + dy * 200, down);
+        frames(2);
+    }
+
+    public void back() {
+        activity().onBackPressed();
+        frames(2);
+    }
+
+    public void link(String uri) {
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        frames(2);
+    }
+
+    /** The dismiss-ads X button of the activity's layout. */
+    public void x() {
+        activity().findViewById(R.id.dismissAdsButton).performClick();
+        frames(2);
+    }
+
+    private static Dialog topDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private static View hit(View v, float x, float y) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                View found = hit(((ViewGroup) v).getChildAt(i), x, y);
+                if (found != null) return found;
+            }
+        }
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        boolean inside = x >= at[0] && x < at[0] + v.getWidth() && y >= at[1] && y < at[1] + v.getHeight();
+        return inside && v.isClickable() ? v : null;
+    }
+
+    /** What a player sees: the screen, the open windows, texts and buttons with their bounds. */
+    public String describe() {
+        StringBuilder out = new StringBuilder();
+        MazeGame game = game();
+        out.append("screen: ").append(game.getScreen() == null ? "none" : game.getScreen().getClass().getSimpleName()).append('\n');
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            out.append("dialog: ").append(dialog.getClass().getSimpleName()).append('\n');
+            describeViews(dialog.getWindow().getDecorView(), out);
+        }
+        if (game.hudStage != null) {
+            for (Actor actor : game.hudStage.getActors()) {
+                describeActor(actor, out, "");
+            }
+        }
+        return out.toString();
+    }
+
+    private static void describeViews(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && (v instanceof Button || ((TextView) v).length() > 0)) {
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            out.append(v instanceof Button ? "  button " : "  text ").append('"').append(((TextView) v).getText())
+                    .append("\" at ").append(at[0]).append(',').append(at[1]).append(' ')
+                    .append(v.getWidth()).append('x').append(v.getHeight()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) describeViews(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private void describeActor(Actor actor, StringBuilder out, String indent) {
+        if (!actor.isVisible()) return;
+        String what = null;
+        if (actor instanceof Window) {
+            what = "window " + actor.getClass().getSimpleName();
+        } else if (actor instanceof TextButton) {
+            what = "button " + styleName(((TextButton) actor).getStyle()) + " \"" + ((TextButton) actor).getText() + "\"";
+        } else if (actor instanceof com.badlogic.gdx.scenes.scene2d.ui.Button) {
+            what = "button " + styleName(((com.badlogic.gdx.scenes.scene2d.ui.Button) actor).getStyle());
+        } else if (actor instanceof Label) {
+            what = "text \"" + ((Label) actor).getText() + "\"";
+        }
+        if (what != null) {
+            Vector2 low = actor.localToStageCoordinates(new Vector2(0, 0));
+            Vector2 high = actor.localToStageCoordinates(new Vector2(actor.getWidth(), actor.getHeight()));
+            Stage stage = actor.getStage();
+            Vector2 a = stage.stageToScreenCoordinates(new Vector2(low.x, high.y));
+            Vector2 b = stage.stageToScreenCoordinates(new Vector2(high.x, low.y));
+            out.append(indent).append(what).append(" at ").append(Math.round(a.x)).append(',').append(Math.round(a.y))
+                    .append(' ').append(Math.round(b.x - a.x)).append('x').append(Math.round(b.y - a.y)).append('\n');
+        }
+        if (actor instanceof Group && !(actor instanceof TextButton)) {
+            String inner = actor instanceof Window ? indent + "  " : indent;
+            for (Actor child : ((Group) actor).getChildren()) describeActor(child, out, inner);
+        }
+    }
+
+    private String styleName(ButtonStyle style) {
+        try {
+            String name = game().assetManager.uiSkin.find(style);
+            return name == null ? "?" : name;
+        } catch (RuntimeException e) {
+            return "?";
+        }
+    }
+
+    /** The game's saved preferences, sorted by key. */
+    public String prefs() {
+        Map<String, ?> all = new TreeMap<>(Gdx.app.getPreferences(activity().getPackageName()).get());
+        StringBuilder out = new StringBuilder();
+        for (Map.Entry<String, ?> e : all.entrySet()) out.append(e.getKey()).append('=').append(e.getValue()).append('\n');
+        return out.toString();
+    }
+
+    /** The start: reads one command a line and prints what the screen shows after it. */
+    @Test
+    public void run() throws Exception {
+        Device device = start(null);
+        System.out.print(device.describe());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            String[] w = line.trim().split("\\s+");
+            if (w[0].isEmpty()) continue;
+            System.out.println("> " + line.trim());
+            try {
+                switch (w[0]) {
+                    case "tap": device.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
+                    case "swipe": device.swipe(w[1]); break;
+                    case "back": device.back(); break;
+                    case "link": device.link(w[1]); break;
+                    case "x": device.x(); break;
+                    case "wait": device.waitSeconds(Double.parseDouble(w[1])); break;
+                    case "screen": break;
+                    case "prefs": System.out.print(device.prefs()); continue;
+                    case "quit": device.controller.pause().stop().destroy(); return;
+                    default: System.out.println("commands: tap X Y, swipe up|down|left|right, back, link URI, x, wait SECONDS, screen, prefs, quit"); continue;
+                }
+            } catch (RuntimeException e) {
+                System.out.println("error: " + e);
+            }
+            System.out.print(device.describe());
+            if (device.activity().isFinishing()) {
+                System.out.println("the app has exited");
+                return;
+            }
+        }
+    }
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(Device.class).wasSuccessful() ? 0 : 1);
+    }
+}
