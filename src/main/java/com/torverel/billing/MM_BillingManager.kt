@@ -125,12 +125,12 @@ class MM_BillingManager(
     /**
      * Handle a new purchase
      */
-    private fun handlePurchase(purchase: Purchase) {
+    private fun handlePurchase(purchase: Purchase): Boolean {
         // A purchase with a bad signature is neither acknowledged nor stored in the purchases
         // field.
         if (!verifyValidSignature(purchase.originalJson, purchase.signature)) {
             log("Got a purchase: $purchase; but signature is bad. Skipping...")
-            return
+            return false
         }
 
         // Only unacknowledged purchases are sent, so re-reported purchases do not trigger a second
@@ -151,6 +151,7 @@ class MM_BillingManager(
         // Fresh purchases append here; the list is cleared only when a full inventory query
         // finishes.
         purchases.add(purchase)
+        return true
     }
 
     private fun log(message: String) {}
@@ -160,14 +161,11 @@ class MM_BillingManager(
      * list.
      */
     private fun onPurchasesSuccessfullyUpdated(purchases: List<Purchase>, isFreshPurchase: Boolean) {
-        for (purchase in purchases) {
-            handlePurchase(purchase)
-        }
+        val verifiedPurchases = purchases.filter { handlePurchase(it) }
 
-        // The listener gets the whole incoming list sorted oldest first, including entries
-        // handlePurchase skipped.
+        // The listener gets the verified purchases sorted oldest first.
         billingUpdatesListener?.onPurchasesUpdated(
-            purchases.sortedBy { it.purchaseTime },
+            verifiedPurchases.sortedBy { it.purchaseTime },
             isFreshPurchase
         )
     }

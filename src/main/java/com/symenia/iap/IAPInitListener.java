@@ -1,0 +1,8 @@
+package com.symenia.iap;
+
+public interface IAPInitListener {
+
+    void connected();
+
+    void disconnected();
+}
