@@ -2,6 +2,8 @@ package standin;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
@@ -10,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.badlogic.gdx.Gdx;
@@ -90,32 +93,34 @@ public class Device {
         for (int i = 0; i < n; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(FRAME_MS));
             gpu.drawFrame();
+            Dialog dialog = topDialog();
+            if (dialog != null) {
+                // the display draws the dialog's window too, which moves its scrolling views on
+                View decor = dialog.getWindow().getDecorView();
+                decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
+            }
         }
     }
 
     public void waitSeconds(double seconds) { frames((int) Math.ceil(seconds * 1000 / FRAME_MS)); }
 
-    private void touch(int action, float x, float y, long down) {
+    private static void touch(View target, int action, float x, float y, long down) {
         MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(e);
+        target.dispatchTouchEvent(e);
         e.recycle();
     }
 
     /** A tap goes to the dialog on top, if one shows, else to the game's surface. */
     public void tap(float x, float y) {
         Dialog dialog = topDialog();
-        if (dialog != null) {
-            View hit = hit(dialog.getWindow().getDecorView(), x, y);
-            if (hit != null) hit.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            frames(2);
-            return;
-        }
+        View target = dialog != null ? dialog.getWindow().getDecorView() : view;
+        int[] at = new int[2];
+        target.getLocationOnScreen(at);
         long down = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, x, y, down);
+        touch(target, MotionEvent.ACTION_DOWN, x - at[0], y - at[1], down);
         frames(1);
-        touch(MotionEvent.ACTION_UP, x, y, down);
-        frames(2);
+        touch(target, MotionEvent.ACTION_UP, x - at[0], y - at[1], down);
+        frames(24);
     }
 
     public void swipe(String direction) {
@@ -123,13 +128,13 @@ public class Device {
         float dy = direction.equals("up") ? -1 : direction.equals("down") ? 1 : 0;
         float x = WIDTH / 2f, y = HEIGHT / 2f;
         long down = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, x, y, down);
+        touch(view, MotionEvent.ACTION_DOWN, x, y, down);
         frames(1);
         for (int i = 1; i <= 5; i++) {
-            touch(MotionEvent.ACTION_MOVE, x + dx * 40 * i, y + dy * 40 * i, down);
+            touch(view, MotionEvent.ACTION_MOVE, x + dx * 40 * i, y + dy * 40 * i, down);
             frames(1);
         }
-        touch(MotionEvent.ACTION_UP, x + dx * 200, y + dy * 200, down);
+        touch(view, MotionEvent.ACTION_UP, x + dx * 200, y + dy * 200, down);
         frames(2);
     }
 
@@ -154,20 +159,6 @@ public class Device {
         return d != null && d.isShowing() ? d : null;
     }
 
-    private static View hit(View v, float x, float y) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof ViewGroup) {
-            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-                View found = hit(((ViewGroup) v).getChildAt(i), x, y);
-                if (found != null) return found;
-            }
-        }
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        boolean inside = x >= at[0] && x < at[0] + v.getWidth() && y >= at[1] && y < at[1] + v.getHeight();
-        return inside && v.isClickable() ? v : null;
-    }
-
     /** What a player sees: the screen, the open windows, texts and buttons with their bounds. */
     public String describe() {
         StringBuilder out = new StringBuilder();
@@ -188,6 +179,16 @@ public class Device {
 
     private static void describeViews(View v, StringBuilder out) {
         if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof NumberPicker) {
+            NumberPicker p = (NumberPicker) v;
+            String[] shown = p.getDisplayedValues();
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            out.append("  picker \"").append(shown != null ? shown[p.getValue() - p.getMinValue()] : String.valueOf(p.getValue()))
+                    .append("\" at ").append(at[0]).append(',').append(at[1]).append(' ')
+                    .append(v.getWidth()).append('x').append(v.getHeight()).append(" (tap its top half for less, bottom half for more)\n");
+            return;
+        }
         if (v instanceof TextView && (v instanceof Button || ((TextView) v).length() > 0)) {
             int[] at = new int[2];
             v.getLocationOnScreen(at);
