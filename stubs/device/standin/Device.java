@@ -27,6 +27,9 @@ import com.badlogic.gdx.math.Vector2;
 import com.symenia.games.classic.maze.labyrinth.AndroidLauncher;
 import com.symenia.games.classic.maze.labyrinth.MazeGame;
 import com.symenia.games.classic.maze.labyrinth.R;
+import com.google.android.gms.games.Games;
+import com.torverel.ivorysdk.core.Ivory_Java;
+import com.torverel.ivorysdk.core.PlatformHelper;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -64,6 +67,10 @@ public class Device {
 
     /** Starts AndroidLauncher with the given launch intent (null: a plain launcher start). */
     public static Device start(Intent intent) {
+        // a new process: the SDK stand-ins start empty, as the real SDKs would
+        Ivory_Java.resetForTest();
+        PlatformHelper.resetForTest();
+        Games.resetForTest();
         Device device = new Device();
         device.controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
         device.view = findSurface(device.controller.get().findViewById(R.id.container));
@@ -121,6 +128,35 @@ public class Device {
         frames(1);
         touch(target, MotionEvent.ACTION_UP, x - at[0], y - at[1], down);
         frames(24);
+    }
+
+    /**
+     * Answers the age gate as a player born 20 years ago would: taps each picker's top half until
+     * the date is right, then Confirm.
+     */
+    public void passAgeGate() {
+        Dialog dialog = topDialog();
+        View decor = dialog.getWindow().getDecorView();
+        NumberPicker[] pickers = new NumberPicker[3];
+        collectPickers(decor, pickers, new int[1]);
+        for (NumberPicker picker : pickers) {
+            int[] at = new int[2];
+            picker.getLocationOnScreen(at);
+            int taps = picker == pickers[pickers.length - 1] ? 20 : 1;
+            for (int i = 0; i < taps; i++) tap(at[0] + picker.getWidth() / 2f, at[1] + picker.getHeight() / 4f);
+        }
+        View confirm = decor.findViewById(R.id.buttonConfirm);
+        int[] at = new int[2];
+        confirm.getLocationOnScreen(at);
+        tap(at[0] + confirm.getWidth() / 2f, at[1] + confirm.getHeight() / 2f);
+    }
+
+    private static void collectPickers(View v, NumberPicker[] into, int[] count) {
+        if (v instanceof NumberPicker) {
+            if (count[0] < into.length) into[count[0]++] = (NumberPicker) v;
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectPickers(((ViewGroup) v).getChildAt(i), into, count);
+        }
     }
 
     public void swipe(String direction) {

@@ -27,6 +27,9 @@ public class StartTest {
         assertTrue(device.describe(), device.game().getScreen() instanceof TitleScreen);
         assertEquals(1L, Gdx.app.getPreferences(device.activity().getPackageName()).getLong("app_opens_count"));
 
+        device.passAgeGate();
+        assertTrue("age gate answered", com.symenia.android.AgeGateUtils.hasSeenAgeGate(device.activity()));
+        assertTrue(device.describe(), !device.describe().contains("dialog:"));
         device.controller.pause().stop().destroy();
     }
 }
