@@ -2,6 +2,7 @@ package standin;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -38,13 +39,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
+import io.torverel.commons.android.logs.LogsHandler;
 import standin.gpu.ShadowGpuGLSurfaceView;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -65,12 +71,26 @@ public class Device {
     public GLSurfaceView view;
     private ShadowGpuGLSurfaceView gpu;
 
+    /** The uncaught-exception handler a new process starts with. */
+    private static final Thread.UncaughtExceptionHandler RUNTIME_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
+    /** Where the system's permission dialog draws its buttons: x, y, width, height. */
+    private static final int[] PERMISSION_ALLOW = {80, 700, 560, 96};
+    private static final int[] PERMISSION_DENY = {80, 810, 560, 96};
+    private ShadowActivity.PermissionsRequest answeredPermissions;
+    private int toastsSeen;
+
     /** Starts AndroidLauncher with the given launch intent (null: a plain launcher start). */
     public static Device start(Intent intent) {
         // a new process: the SDK stand-ins start empty, as the real SDKs would
         Ivory_Java.resetForTest();
         PlatformHelper.resetForTest();
         Games.resetForTest();
+        // and the app's own per-process state: the crash handlers it installed, its logs worker
+        // and Google sign-in's store of the signed-in account (both keep the last app's context)
+        Thread.setDefaultUncaughtExceptionHandler(RUNTIME_HANDLER);
+        forgetLogsWorker();
+        forget("com.google.android.gms.auth.api.signin.internal.Storage", "zab");
+        forget("com.google.android.gms.auth.api.signin.internal.zbn", "zbd");
         Device device = new Device();
         device.controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
         device.view = findSurface(device.controller.get().findViewById(R.id.container));
@@ -78,6 +98,28 @@ public class Device {
         device.gpu.createSurface(WIDTH, HEIGHT);
         device.frames(1);
         return device;
+    }
+
+    private static void forgetLogsWorker() {
+        try {
+            Field instance = LogsHandler.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            LogsHandler worker = (LogsHandler) instance.get(null);
+            if (worker != null) worker.getLooper().quitSafely();
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void forget(String className, String staticField) {
+        try {
+            Field field = Class.forName(className).getDeclaredField(staticField);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static GLSurfaceView findSurface(View v) {
@@ -95,9 +137,14 @@ public class Device {
 
     public MazeGame game() { return (MazeGame) Gdx.app.getApplicationListener(); }
 
-    /** One frame: the main looper's clock moves on, its due messages run, then the game draws. */
+    /**
+     * One frame: the main looper's clock moves on, its due messages run, then the game draws. A
+     * frame takes at least a quarter of its time in real time too, so that the game's background
+     * threads (the asset loader) get their share as on a phone.
+     */
     public void frames(int n) {
         for (int i = 0; i < n; i++) {
+            long due = System.nanoTime() + FRAME_MS * 1_000_000 / 4;
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(FRAME_MS));
             gpu.drawFrame();
             Dialog dialog = topDialog();
@@ -105,6 +152,9 @@ public class Device {
                 // the display draws the dialog's window too, which moves its scrolling views on
                 View decor = dialog.getWindow().getDecorView();
                 decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
+            }
+            while (System.nanoTime() < due) {
+                Thread.yield();
             }
         }
     }
@@ -119,6 +169,7 @@ public class Device {
 
     /** A tap goes to the dialog on top, if one shows, else to the game's surface. */
     public void tap(float x, float y) {
+        if (tapPermissionDialog(x, y)) return;
         Dialog dialog = topDialog();
         View target = dialog != null ? dialog.getWindow().getDecorView() : view;
         int[] at = new int[2];
@@ -128,6 +179,43 @@ public class Device {
         frames(1);
         touch(target, MotionEvent.ACTION_UP, x - at[0], y - at[1], down);
         frames(24);
+    }
+
+    /** The activity's permission request the user has not answered yet, or null. */
+    private ShadowActivity.PermissionsRequest pendingPermissions() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
+        return request != answeredPermissions ? request : null;
+    }
+
+    /**
+     * While the system's permission dialog shows it takes every tap: Allow grants, Don't allow
+     * denies, and the activity gets the result as Android delivers it.
+     */
+    private boolean tapPermissionDialog(float x, float y) {
+        ShadowActivity.PermissionsRequest request = pendingPermissions();
+        if (request == null) return false;
+        boolean allow = inside(PERMISSION_ALLOW, x, y);
+        if (allow || inside(PERMISSION_DENY, x, y)) {
+            answeredPermissions = request;
+            if (allow) {
+                shadowOf(activity().getApplication()).grantPermissions(request.requestedPermissions);
+            } else {
+                shadowOf(activity().getApplication()).denyPermissions(request.requestedPermissions);
+            }
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+        frames(24);
+        return true;
+    }
+
+    private static boolean inside(int[] bounds, float x, float y) {
+        return x >= bounds[0] && x < bounds[0] + bounds[2] && y >= bounds[1] && y < bounds[1] + bounds[3];
+    }
+
+    private static String bounds(int[] b) {
+        return " at " + b[0] + ',' + b[1] + ' ' + b[2] + 'x' + b[3] + '\n';
     }
 
     /**
@@ -200,10 +288,22 @@ public class Device {
         StringBuilder out = new StringBuilder();
         MazeGame game = game();
         out.append("screen: ").append(game.getScreen() == null ? "none" : game.getScreen().getClass().getSimpleName()).append('\n');
+        ShadowActivity.PermissionsRequest permissions = pendingPermissions();
+        if (permissions != null) {
+            out.append("dialog: system permission\n  text \"Allow ").append(activity().getString(R.string.app_name))
+                    .append(" ").append(String.join(", ", permissions.requestedPermissions)).append("?\"\n");
+            out.append("  button \"Allow\"").append(bounds(PERMISSION_ALLOW));
+            out.append("  button \"Don't allow\"").append(bounds(PERMISSION_DENY));
+        }
         Dialog dialog = topDialog();
         if (dialog != null) {
             out.append("dialog: ").append(dialog.getClass().getSimpleName()).append('\n');
             describeViews(dialog.getWindow().getDecorView(), out);
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            // a toast shows briefly: it is printed once, after the command that raised it
+            toastsSeen = ShadowToast.shownToastCount();
+            out.append("toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
         }
         if (game.hudStage != null) {
             for (Actor actor : game.hudStage.getActors()) {

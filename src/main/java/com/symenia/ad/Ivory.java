@@ -77,16 +77,14 @@ public class Ivory {
             @Override
             public void onVideoRewarded() {
                 rewardedVideoListener.onVideoRewarded();
-                // Each reward grants exactly one help.
+                // Each reward grants exactly one help and counts towards the daily cap.
                 saveDataManager.addHelps(1);
+                saveDataManager.setRewardVideoWatchCounter(saveDataManager.getRewardVideoWatchCount() + 1L);
             }
 
             @Override
             public void onVideoClosed() {
                 rewardedVideoListener.onVideoClosed();
-                // IvoryWrapper calls onVideoClosed on the not-rewarded event, so this counter goes
-                // up on that path.
-                saveDataManager.setRewardVideoWatchCounter(saveDataManager.getRewardVideoWatchCount() + 1L);
             }
 
             @Override

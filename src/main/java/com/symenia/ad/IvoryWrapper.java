@@ -30,7 +30,8 @@ public class IvoryWrapper implements IvoryInterface {
 
     /**
      * Holds only the most recent rewarded request; a new request replaces it before earlier SDK
-     * events arrive.
+     * events arrive. It is cleared once answered, so the outcome listener left over from an earlier
+     * request, which fires on a later video, finds nothing to answer twice.
      */
     private RewardedVideoActionListener rewardVideoListener;
 
@@ -230,12 +231,14 @@ public class IvoryWrapper implements IvoryInterface {
     private void onVideoNotRewarded(String event, String data) {
         if (rewardVideoListener != null) {
             execute(rewardVideoListener::onVideoClosed);
+            rewardVideoListener = null;
         }
     }
 
     private void onVideoRewarded(String event, String data) {
         if (rewardVideoListener != null) {
             execute(rewardVideoListener::onVideoRewarded);
+            rewardVideoListener = null;
         }
     }
 

@@ -40,8 +40,8 @@ public class AndroidSystemUtils implements SystemUtils {
                 activity.startActivity(launchIntent);
             } else if (app != null) {
                 try {
-                    // market is used as a prefix to the package id, not as a separate parameter.
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + market + app)));
+                    // market is the store query after "id=": the package id and its referrer.
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + market)));
                 } catch (android.content.ActivityNotFoundException anfe) {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }

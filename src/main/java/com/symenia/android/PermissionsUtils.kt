@@ -29,21 +29,20 @@ object PermissionsUtils {
         if (hasNotificationsPermission(activity)) {
             listener.onResult(true)
         } else {
-            // The listener is stored before the session gate, so it is only answered by a later
-            // onRequestPermissionsResult.
-            this.listener = listener
-
             // Request the permission at most once every 5 app sessions, and not again once it is
             // permanently denied unless a rationale should be shown.
             val appSession = Ivory_Java.Instance.Metrics.GetValueLong(Ivory_Java.SystemMetrics.APPLICATION_LaunchCount)
             val nextRequestAppSession = getNextNotificationPermissionRequestAppSession(activity)
 
-            if (appSession < nextRequestAppSession) {
-                return
-            }
+            if (appSession < nextRequestAppSession ||
+                !(shouldShowRationale(activity, Manifest.permission.POST_NOTIFICATIONS) ||
+                    !somePermissionPermanentlyDenied(activity, Manifest.permission.POST_NOTIFICATIONS))) {
+                // Not asked in this session, so no result will come: the listener is answered now.
+                listener.onResult(false)
+            } else {
+                // Stored for onRequestPermissionsResult, which answers it.
+                this.listener = listener
 
-            if (shouldShowRationale(activity, Manifest.permission.POST_NOTIFICATIONS) ||
-                !somePermissionPermanentlyDenied(activity, Manifest.permission.POST_NOTIFICATIONS)) {
                 // The next allowed session is stored before the request, so the five-session gap
                 // holds whatever the user answers. For example, a request in session 3 blocks
                 // until session 8.

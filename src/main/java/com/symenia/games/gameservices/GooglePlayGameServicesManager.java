@@ -37,6 +37,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import org.apache.commons.net.ntp.NTPUDPClient;
+import org.apache.commons.net.ntp.NtpV3Packet;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -107,6 +108,15 @@ public class GooglePlayGameServicesManager implements GameServicesInterface{
     private static final Array<String> timeServers = new Array<String>(){{
         add("time.google.com");
     }};
+    /**
+     * The time servers: those named by the system property maze.timeServers (comma-separated,
+     * each host or host:port) when it is set, otherwise timeServers.
+     */
+    private static Array<String> timeServers() {
+        String setting = System.getProperty("maze.timeServers");
+        return setting == null || setting.isEmpty() ? timeServers : new Array<String>(setting.split(","));
+    }
+
     /**
      * Time results are posted through this handler so the listener runs on the main thread.
      */
@@ -379,10 +389,10 @@ public class GooglePlayGameServicesManager implements GameServicesInterface{
 
     @Override
     public boolean isConnected() {
-        // Checks only for a remembered account, and the clients may still be null, which is why
-        // callers also check the client.
+        // A remembered account counts only once a sign-in in this session has built the clients,
+        // so the automatic sign-in at start still runs for a returning player.
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
-        return account != null;
+        return account != null && mSnapshotsClient != null;
     }
 
     @Override
@@ -620,15 +630,18 @@ public class GooglePlayGameServicesManager implements GameServicesInterface{
             NTPUDPClient timeClient = new NTPUDPClient();
             timeClient.setDefaultTimeout(100);//miliseconds
             int retries = 0;
+            Array<String> servers = timeServers();
             while (retries < 20 && !paused){
                 retries++;
                 // MathUtils.random(n) is inclusive, so size-1 keeps the index in range.
-                int randomIndex = MathUtils.random(timeServers.size-1);
-                String timeServer = timeServers.get(randomIndex);
+                int randomIndex = MathUtils.random(servers.size-1);
+                String timeServer = servers.get(randomIndex);
                 long receivedDate;
                 try {
-                    InetAddress inetAddress = InetAddress.getByName(timeServer);
-                    receivedDate = timeClient.getTime(inetAddress).getMessage().getReceiveTimeStamp().getTime();
+                    int colon = timeServer.lastIndexOf(':');
+                    InetAddress inetAddress = InetAddress.getByName(colon < 0 ? timeServer : timeServer.substring(0, colon));
+                    int port = colon < 0 ? NtpV3Packet.NTP_PORT : Integer.parseInt(timeServer.substring(colon + 1));
+                    receivedDate = timeClient.getTime(inetAddress, port).getMessage().getReceiveTimeStamp().getTime();
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                     // -1 marks a failed attempt so the loop tries again.

@@ -1,6 +1,8 @@
 package com.symenia.games.classic.maze.labyrinth;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.symenia.ad.BannerAdView;
 import com.symenia.ad.IvoryWrapper;
 import com.symenia.android.PermissionsUtils;
+import com.symenia.android.VersionUtils;
 
 import io.torverel.commons.android.logs.MM_LogsHelper;
 
@@ -69,6 +72,14 @@ public class AndroidLauncher extends AppCompatActivity implements AndroidFragmen
         });
 
         setupCrashLogs();
+
+        // An install that was updated since it was first installed lets the title screen show
+        // What's New.
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            VersionUtils.setAppWasUpdated(this, info.lastUpdateTime > info.firstInstallTime);
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
 
         setupDismissButton();
 

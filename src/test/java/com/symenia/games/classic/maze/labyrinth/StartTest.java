@@ -29,7 +29,7 @@ public class StartTest {
 
         device.passAgeGate();
         assertTrue("age gate answered", com.symenia.android.AgeGateUtils.hasSeenAgeGate(device.activity()));
-        assertTrue(device.describe(), !device.describe().contains("dialog:"));
+        assertTrue(device.describe(), device.describe().startsWith("screen: TitleScreen\ndialog: system permission"));
         device.controller.pause().stop().destroy();
     }
 }

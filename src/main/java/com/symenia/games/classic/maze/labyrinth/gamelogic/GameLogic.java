@@ -1647,7 +1647,7 @@ public class GameLogic {
 		parameters.put("level", gameScreen.level);
 		gameScreen.game.trackerManager.sendEvent("used_hint", parameters);
 		
-		if(gameScreen.category.equals("classic") || gameScreen.category.equals("ice_floor") || gameScreen.category.equals("lightning")){
+		if(gameScreen.category.equals("classic") || gameScreen.category.equals("classic_mirror") || gameScreen.category.equals("ice_floor") || gameScreen.category.equals("lightning")){
 			int begin = 0;
 			// The hint path is shown in thirds. With 10 cells, third = round(3.33) = 3: hint 1
 			// shows 0..2, hint 2 shows 3..5, and hint 3 shows 6..9.

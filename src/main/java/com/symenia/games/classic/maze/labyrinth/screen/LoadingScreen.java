@@ -62,7 +62,7 @@ public class LoadingScreen extends Screen {
                 game.ivory.setupDebugMenu();
 
                 // The flag is set before checkAdStatus so ads can start here if render has already
-                // set assetsLoaded. Otherwise the per-frame call in render picks it up.
+                // set assetsLoaded. Otherwise render's first frame picks it up.
                 consentProcessFinished = true;
                 checkAdStatus();
 
@@ -178,8 +178,11 @@ public class LoadingScreen extends Screen {
             game.particlesManager.init(game.assetManager.uiSkin.getAtlas());
             game.setScreen(new TitleScreen(game, true));
         }
-        assetsLoaded = true;
-        checkAdStatus();
+        // Ads start once: on the first frame, or from the consent callback if that comes later.
+        if (!assetsLoaded) {
+            assetsLoaded = true;
+            checkAdStatus();
+        }
         if (canGoNextScreen) {
             // Reached only on the frame that switches screens.
             checkInitialized();

@@ -1,0 +1,195 @@
+package com.symenia.games.classic.maze.labyrinth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.symenia.android.AgeGateUtils;
+import com.symenia.games.classic.maze.labyrinth.screen.SettingScreen;
+import com.torverel.ivorysdk.core.Ivory_Java;
+import com.torverel.ivorysdk.core.PlatformHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.Device;
+
+/**
+ * The age gate, consent and privacy (job P4) and the Ivory debug menu (job P10), each started
+ * through AndroidLauncher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConsentTest {
+
+    @Test
+    public void consentAfterTheAgeGateThenTheStartGoesOnWithPrivacyAndDebugMenu() {
+        Device device = Device.start(null);
+        device.waitSeconds(4);
+        assertEquals("no consent before the age gate", 0, PlatformHelper.Instance.getConsentProcessCount());
+        assertFalse(Ivory_Java.Instance.Analytics.isInitialized());
+
+        device.passAgeGate();
+        assertEquals(1, PlatformHelper.Instance.getConsentProcessCount());
+        assertTrue("tracker", Ivory_Java.Instance.Analytics.isInitialized());
+        assertTrue(Ivory_Java.Instance.Notifications.isInitialized());
+        assertEquals("ads shown", View.VISIBLE, device.activity().findViewById(R.id.banner_ad_view).getVisibility());
+        assertTrue("notification permission asked", device.describe().contains("dialog: system permission"));
+
+        // the debug menu's Play Pass toggle
+        List<String> menu = Ivory_Java.Instance.Debug.renderDebugMenu();
+        assertTrue(menu.toString(), menu.contains("Play Pass status: Disabled"));
+        Ivory_Java.Instance.Debug.pressButton("Enable Play Pass");
+        assertTrue(Ivory_Java.Instance.Debug.renderDebugMenu().contains("DONE"));
+        assertTrue(Gdx.app.getPreferences(device.activity().getPackageName()).getBoolean("force_play_pass"));
+        assertTrue(Ivory_Java.Instance.Debug.renderDebugMenu().contains("Disable Play Pass"));
+
+        // privacy center and privacy policy in the settings
+        answerPermission(device, "Don't allow");
+        tapActor(device, button(device, "image_setting_button"));
+        assertTrue(device.game().getScreen() instanceof SettingScreen);
+        tapActor(device, label(device, Ivory_Java.ConsentHelper.GetPrivacyCenterText()));
+        assertEquals(1, Ivory_Java.ConsentHelper.getPrivacyCenterShownCount());
+        tapActor(device, label(device, device.game().textManager.getText("settingMenu.privacyPolicy")));
+        assertEquals(1, Ivory_Java.ConsentHelper.getPrivacyPolicyShownCount());
+    }
+
+    @Test
+    public void ageGateWarnsOfAFutureDateAndLocksAMinorOut() {
+        Device device = Device.start(null);
+        device.waitSeconds(4);
+        Dialog gate = ShadowDialog.getLatestDialog();
+        View confirm = gate.findViewById(R.id.buttonConfirm);
+        NumberPicker month = picker(gate, 0), day = picker(gate, 1), year = picker(gate, 2);
+        assertFalse(confirm.isEnabled());
+        tapPicker(device, month, false);
+        assertFalse("one field changed", confirm.isEnabled());
+        tapPicker(device, day, false);
+        assertTrue("two fields changed", confirm.isEnabled());
+
+        // back to today, the latest date the picker offers
+        tapPicker(device, month, true);
+        tapPicker(device, day, true);
+        tapPicker(device, day, true);
+        assertEquals("no later day", AgeGateUtils.today().get(Calendar.DAY_OF_MONTH), day.getValue());
+        tapView(device, confirm);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.future_date_warning), ShadowToast.getTextOfLatestToast());
+        assertTrue(gate.isShowing());
+        assertFalse(AgeGateUtils.hasSeenAgeGate(device.activity()));
+
+        // ten years old
+        for (int i = 0; i < 10; i++) tapPicker(device, year, false);
+        tapView(device, confirm);
+        assertTrue(gate.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.age_gate_mistake),
+                ((TextView) gate.findViewById(R.id.textDescription)).getText().toString());
+        assertEquals(View.GONE, confirm.getVisibility());
+        assertTrue(AgeGateUtils.isAgeLocked(device.activity()));
+        device.waitSeconds(1);
+        assertEquals("the start stops at the gate", 0, PlatformHelper.Instance.getConsentProcessCount());
+
+        // the next launch opens on the lock again
+        device.controller.pause().stop().destroy();
+        device = Device.start(null);
+        device.waitSeconds(4);
+        gate = ShadowDialog.getLatestDialog();
+        assertTrue(gate.isShowing());
+        assertEquals(View.GONE, gate.findViewById(R.id.buttonConfirm).getVisibility());
+        assertEquals(0, PlatformHelper.Instance.getConsentProcessCount());
+    }
+
+    /** Taps a button of the system's permission dialog. */
+    private static void answerPermission(Device device, String button) {
+        Matcher at = Pattern.compile("button \"" + button + "\" at (\\d+),(\\d+) (\\d+)x(\\d+)").matcher(device.describe());
+        assertTrue(device.describe(), at.find());
+        device.tap(Integer.parseInt(at.group(1)) + Integer.parseInt(at.group(3)) / 2f,
+                Integer.parseInt(at.group(2)) + Integer.parseInt(at.group(4)) / 2f);
+    }
+
+    private static NumberPicker picker(Dialog dialog, int index) {
+        View spinners = dialog.findViewById(R.id.datePicker);
+        return collect(spinners, new NumberPicker[3], new int[1])[index];
+    }
+
+    private static NumberPicker[] collect(View view, NumberPicker[] into, int[] count) {
+        if (view instanceof NumberPicker) {
+            if (count[0] < into.length) into[count[0]++] = (NumberPicker) view;
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), into, count);
+            }
+        }
+        return into;
+    }
+
+    /** A picker's top half goes one value down, its bottom half one up. */
+    private static void tapPicker(Device device, NumberPicker picker, boolean up) {
+        int[] at = new int[2];
+        picker.getLocationOnScreen(at);
+        device.tap(at[0] + picker.getWidth() / 2f, at[1] + picker.getHeight() * (up ? 0.75f : 0.25f));
+    }
+
+    private static void tapView(Device device, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        device.tap(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    private static Button button(Device device, String style) {
+        return find(device.game().hudStage.getRoot(), Button.class, b -> style.equals(device.game().assetManager.uiSkin.find(b.getStyle())));
+    }
+
+    private static Label label(Device device, String text) {
+        return find(device.game().hudStage.getRoot(), Label.class, l -> text.contentEquals(l.getText()));
+    }
+
+    private static <T extends Actor> T find(Group group, Class<T> type, java.util.function.Predicate<T> match) {
+        for (Actor child : group.getChildren()) {
+            if (!child.isVisible()) continue;
+            if (type.isInstance(child) && match.test(type.cast(child))) return type.cast(child);
+            if (child instanceof Group) {
+                T found = find((Group) child, type, match);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the actor into view, as a player would, and taps its centre. */
+    private static void tapActor(Device device, Actor actor) {
+        assertNotNull(device.describe(), actor);
+        for (Actor parent = actor.getParent(); parent != null; parent = parent.getParent()) {
+            if (parent instanceof ScrollPane) {
+                ScrollPane pane = (ScrollPane) parent;
+                Vector2 at = actor.localToActorCoordinates(pane.getActor(), new Vector2());
+                pane.scrollTo(at.x, at.y, actor.getWidth(), actor.getHeight(), true, true);
+                pane.updateVisualScroll();
+                device.frames(1);
+            }
+        }
+        Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        Vector2 screen = actor.getStage().stageToScreenCoordinates(centre);
+        device.tap(screen.x, screen.y);
+    }
+}

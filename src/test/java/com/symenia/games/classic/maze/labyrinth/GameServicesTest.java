@@ -1,0 +1,234 @@
+package com.symenia.games.classic.maze.labyrinth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.google.android.gms.analytics.CampaignTrackingReceiver;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.SnapshotsClient;
+import com.symenia.games.classic.maze.labyrinth.screen.ShopingScreen;
+import com.symenia.games.classic.maze.labyrinth.screen.TitleScreen;
+import com.torverel.ivorysdk.core.Ivory_Java;
+
+import org.apache.commons.net.ntp.NtpV3Impl;
+import org.apache.commons.net.ntp.NtpV3Packet;
+import org.apache.commons.net.ntp.TimeStamp;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.function.Predicate;
+
+import standin.Device;
+
+/**
+ * Game services, server time, remote config, dynamic links, install referrer and tracking (jobs
+ * P8-P9).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameServicesTest {
+
+    private static final String SAVE_NAME = "snapshotTemp";
+
+    @Test
+    public void theAutomaticSignInAtStartFailsWithoutPlayServicesAndTurnsItselfOff() {
+        Device device = Device.start(null);
+        assertTrue(device.game().saveDataManager.gameServicesAutoLogin);
+        device.waitSeconds(4);
+        device.passAgeGate();
+
+        assertFalse(device.game().saveDataManager.gameServicesAutoLogin);
+        assertFalse(prefs(device).getBoolean("game_services_auto_login", true));
+        assertFalse(device.game().gameServicesInterface.isConnected());
+    }
+
+    @Test
+    public void aSignedInPlayerGetsTheCloudSaveMergedTheScoreSentAndTheLeaderboardScreen() throws Exception {
+        signIn();
+        Device device = Device.start(null);
+        Preferences prefs = prefs(device);
+        prefs.putInteger("helps", 9).putString("selected_character_icon_name", "local").flush();
+        JSONObject userData = new JSONObject()
+                .put("player_level", 7)        // higher: rises
+                .put("helps", 2)               // lower: stays
+                .put("game_rated", true)       // boolean: replaces
+                .put("selected_character_icon_name", "cloud") // string: replaces
+                .put("no_ads_purchased", true); // never synced
+        SnapshotsClient.putSnapshot(SAVE_NAME, new JSONObject().put("version", "0.1").put("userData", userData)
+                .toString().getBytes(StandardCharsets.UTF_8));
+
+        device.waitSeconds(4);
+        device.passAgeGate();
+        device.waitSeconds(1);
+
+        assertEquals(7, device.game().saveDataManager.playerLevel);
+        assertEquals(9, prefs.getInteger("helps"));
+        assertTrue(prefs.getBoolean("game_rated"));
+        assertEquals("cloud", prefs.getString("selected_character_icon_name"));
+        assertFalse(prefs.getBoolean("no_ads_purchased", false));
+        String leaderboard = device.activity().getString(R.string.mazes_and_more_leaderboard_player_level);
+        assertEquals(Long.valueOf(1), LeaderboardsClient.getBestScore(leaderboard));
+
+        tapPermission(device, "Allow");
+        tapActor(device, find(device, a -> a instanceof ImageButton && ((Button) a).getStyle()
+                == device.game().assetManager.uiSkin.get("leaderboard_button", ImageButton.ImageButtonStyle.class)));
+        ShadowActivity.IntentForResult shown = nextStartedForResult(device);
+        assertNotNull(shown);
+        assertEquals(LeaderboardsClient.ACTION_VIEW_LEADERBOARD, shown.intent.getAction());
+        assertEquals(leaderboard, shown.intent.getStringExtra(LeaderboardsClient.EXTRA_LEADERBOARD_ID));
+    }
+
+    @Test
+    public void serverTimeComesOverNtpFromTheSetServerAndANewDayResetsTheRewardedVideos() throws Exception {
+        long serverTime = 1_800_000_000_000L;
+        try (DatagramSocket responder = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            Thread answering = new Thread(() -> answerNtp(responder, serverTime));
+            answering.start();
+            System.setProperty("maze.timeServers", "127.0.0.1:" + responder.getLocalPort());
+            try {
+                Device device = Device.start(null);
+                device.game().saveDataManager.setRewardVideoWatchCounter(3);
+                device.game().saveDataManager.setDailyRewardLastDay(1);
+                device.waitSeconds(4);
+                for (int i = 0; i < 100 && !device.game().gameServicesManager.serverTimeValid; i++) {
+                    Thread.sleep(20);
+                    device.frames(1);
+                }
+                assertTrue(device.game().getScreen() instanceof TitleScreen);
+                assertEquals(serverTime, device.game().gameServicesManager.serverTime);
+                assertEquals(0, device.game().saveDataManager.getRewardVideoWatchCount());
+                assertTrue(device.game().saveDataManager.getDailyRewardLastDay() > 1);
+            } finally {
+                System.clearProperty("maze.timeServers");
+            }
+        }
+    }
+
+    @Test
+    public void aDynamicLinkOpensTheShopAndReferrerAndTrackingReachTheirHandlers() {
+        Device device = Device.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://mazes.example/offer")));
+        device.waitSeconds(4);
+        assertTrue("the dynamic link opens the shop", device.game().getScreen() instanceof ShopingScreen);
+        device.passAgeGate();
+
+        device.game().trackerManager.trackPlayerPicked("fox");
+        List<Ivory_Java.LoggedEvent> events = Ivory_Java.Instance.Analytics.getLoggedEvents();
+        assertTrue(events.toString(), events.get(events.size() - 1).toString().contains("fox"));
+
+        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER")
+                .setPackage(device.activity().getPackageName()).putExtra("referrer", "utm_source=promo");
+        device.activity().sendBroadcast(referrer);
+        device.frames(2);
+        assertEquals("utm_source=promo", CampaignTrackingReceiver.getLastIntent().getStringExtra("referrer"));
+    }
+
+    /** Answers NTP requests with the given time until the socket is closed. */
+    private static void answerNtp(DatagramSocket socket, long time) {
+        try {
+            while (true) {
+                NtpV3Impl request = new NtpV3Impl();
+                DatagramPacket in = request.getDatagramPacket();
+                socket.receive(in);
+                NtpV3Impl reply = new NtpV3Impl();
+                reply.setMode(NtpV3Packet.MODE_SERVER);
+                reply.setVersion(NtpV3Packet.VERSION_3);
+                reply.setStratum(1);
+                reply.setOriginateTimeStamp(request.getTransmitTimeStamp());
+                reply.setReceiveTimeStamp(TimeStamp.getNtpTime(time));
+                reply.setTransmitTime(TimeStamp.getNtpTime(time));
+                DatagramPacket out = reply.getDatagramPacket();
+                out.setAddress(in.getAddress());
+                out.setPort(in.getPort());
+                socket.send(out);
+            }
+        } catch (Exception closed) {
+            // the test is over
+        }
+    }
+
+    /** Signs a player in, stored the way Google sign-in keeps the account and its options. */
+    private static void signIn() throws Exception {
+        JSONArray scopes = new JSONArray().put("https://www.googleapis.com/auth/games_lite")
+                .put("https://www.googleapis.com/auth/games").put(Drive.SCOPE_APPFOLDER.getScopeUri());
+        JSONObject account = new JSONObject().put("id", "player-1").put("email", "player@example.com")
+                .put("obfuscatedIdentifier", "player-1")
+                .put("expirationTime", System.currentTimeMillis() / 1000 + 3600).put("grantedScopes", scopes);
+        JSONObject options = new JSONObject().put("scopes", scopes).put("idTokenRequested", false)
+                .put("serverAuthRequested", false).put("forceCodeForRefreshToken", false);
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE).edit()
+                .putString("defaultGoogleSignInAccount", "player-1")
+                .putString("googleSignInAccount:player-1", account.toString())
+                .putString("googleSignInOptions:player-1", options.toString())
+                .commit();
+    }
+
+    private static ShadowActivity.IntentForResult nextStartedForResult(Device device) {
+        ShadowActivity.IntentForResult found = null;
+        for (int i = 0; i < 50 && found == null; i++) {
+            found = shadowOf(device.activity()).getNextStartedActivityForResult();
+            if (found != null && found.intent.getAction() != null && found.intent.getAction().contains("REQUEST_PERMISSIONS")) {
+                found = null;
+            }
+            if (found == null) device.frames(1);
+        }
+        return found;
+    }
+
+    private static void tapPermission(Device device, String button) {
+        String screen = device.describe();
+        int at = screen.indexOf("button \"" + button + "\" at ");
+        assertTrue(screen, at >= 0);
+        String[] bounds = screen.substring(at + button.length() + 13).split("[ ,x\n]");
+        device.tap(Integer.parseInt(bounds[0]) + Integer.parseInt(bounds[2]) / 2f,
+                Integer.parseInt(bounds[1]) + Integer.parseInt(bounds[3]) / 2f);
+    }
+
+    private static Preferences prefs(Device device) {
+        return Gdx.app.getPreferences(device.activity().getPackageName());
+    }
+
+    private static void tapActor(Device device, Actor actor) {
+        Vector2 center = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        Vector2 screen = actor.getStage().stageToScreenCoordinates(center);
+        device.tap(screen.x, screen.y);
+    }
+
+    private static Actor find(Device device, Predicate<Actor> wanted) {
+        return find(device.game().hudStage.getRoot(), wanted);
+    }
+
+    private static Actor find(Actor actor, Predicate<Actor> wanted) {
+        if (actor.isVisible() && wanted.test(actor)) return actor;
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                Actor found = find(child, wanted);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
