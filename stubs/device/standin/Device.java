@@ -31,6 +31,8 @@ import com.symenia.games.classic.maze.labyrinth.R;
 import com.google.android.gms.games.Games;
 import com.torverel.ivorysdk.core.Ivory_Java;
 import com.torverel.ivorysdk.core.PlatformHelper;
+import androidx.core.content.FileProvider;
+import com.symenia.games.gameservices.SnapshotCoordinator;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -91,6 +93,9 @@ public class Device {
         forgetLogsWorker();
         forget("com.google.android.gms.auth.api.signin.internal.Storage", "zab");
         forget("com.google.android.gms.auth.api.signin.internal.zbn", "zbd");
+        // its saved games left open, and FileProvider's roots (the last app's data dirs)
+        forgetOpenSnapshots();
+        forgetFileProviderRoots();
         Device device = new Device();
         device.controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
         device.view = findSurface(device.controller.get().findViewById(R.id.container));
@@ -107,6 +112,33 @@ public class Device {
             LogsHandler worker = (LogsHandler) instance.get(null);
             if (worker != null) worker.getLooper().quitSafely();
             instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app's snapshot coordinator: no saved game is open in a new process. */
+    private static void forgetOpenSnapshots() {
+        try {
+            Field openNames = SnapshotCoordinator.class.getDeclaredField("openNames");
+            openNames.setAccessible(true);
+            synchronized (SnapshotCoordinator.getInstance()) {
+                ((Map<?, ?>) openNames.get(SnapshotCoordinator.getInstance())).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** FileProvider's cache of its roots per authority, which hold the last app's data dirs. */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            Map<?, ?> roots = (Map<?, ?>) cache.get(null);
+            synchronized (roots) {
+                roots.clear();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -55,9 +55,11 @@ public class AgeGateUtils {
     }
 
     public static boolean isFutureDate(int year, int month, int day) {
-        Calendar selected = Calendar.getInstance();
+        // One clock reading for both, so today always counts, however late the second one was.
+        Calendar now = Calendar.getInstance();
+        Calendar selected = (Calendar) now.clone();
         selected.set(year, month, day);
-        return selected.getTimeInMillis() >= Calendar.getInstance().getTimeInMillis();
+        return selected.getTimeInMillis() >= now.getTimeInMillis();
     }
 
     public static Calendar today() {

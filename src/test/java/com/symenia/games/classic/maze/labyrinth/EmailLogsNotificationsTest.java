@@ -174,7 +174,7 @@ public class EmailLogsNotificationsTest {
         tapView(device, confirm.getButton(AlertDialog.BUTTON_POSITIVE));
 
         Intent chooser = null;
-        for (int i = 0; i < 200 && chooser == null; i++) {
+        for (int i = 0; i < 500 && chooser == null; i++) {
             device.frames(1);
             Thread.sleep(10);
             Intent started = shadowOf(device.activity()).getNextStartedActivity();

@@ -171,7 +171,7 @@ public class GameServicesTest {
     }
 
     /** Signs a player in, stored the way Google sign-in keeps the account and its options. */
-    private static void signIn() throws Exception {
+    static void signIn() throws Exception {
         JSONArray scopes = new JSONArray().put("https://www.googleapis.com/auth/games_lite")
                 .put("https://www.googleapis.com/auth/games").put(Drive.SCOPE_APPFOLDER.getScopeUri());
         JSONObject account = new JSONObject().put("id", "player-1").put("email", "player@example.com")

@@ -23,6 +23,10 @@ import com.symenia.games.classic.maze.labyrinth.screen.TitleScreen;
 
 import com.torverel.ivorysdk.core.Ivory_Java;
 
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.SnapshotsClient;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 
 import standin.Device;
 
@@ -76,6 +81,23 @@ public class GameplayTest {
         assertLevel("classic_mirror", 1);
     }
 
+
+    @Test
+    public void aSignedInPlayersWinIsSavedToTheCloudAndTheLevelUpToTheLeaderboard() throws Exception {
+        GameServicesTest.signIn();
+        start(prefs().putInt("player_level", 1).putInt("player_experience", 90).putInt("player_level_experience", 90));
+        openLevel("classic", 1);
+        play("up right up left down right up");
+        assertTrue(onStage(gameScreen().levelCompleteWindow));
+        device.waitSeconds(3);
+
+        String save = new String(SnapshotsClient.getSnapshotBytes("snapshotTemp"), StandardCharsets.UTF_8);
+        JSONObject userData = new JSONObject(save).getJSONObject("userData");
+        assertTrue(save, userData.getBoolean("level_complete_classic_1"));
+        assertEquals(2, userData.getInt("player_level"));
+        String leaderboard = device.activity().getString(R.string.mazes_and_more_leaderboard_player_level);
+        assertEquals(Long.valueOf(2), LeaderboardsClient.getBestScore(leaderboard));
+    }
 
     @Test
     public void eachCategoryPlaysByItsRule() {
