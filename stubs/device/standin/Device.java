@@ -51,6 +51,8 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import io.torverel.commons.android.logs.LogsHandler;
 import standin.gpu.ShadowGpuGLSurfaceView;
@@ -277,6 +279,29 @@ public class Device {
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectPickers(((ViewGroup) v).getChildAt(i), into, count);
         }
+    }
+
+    /** Taps the middle of the button that describe() lists with this label. */
+    public void tapButton(String label) {
+        String screen = describe();
+        Matcher at = Pattern.compile("button \"" + Pattern.quote(label) + "\" at (\\d+),(\\d+) (\\d+)x(\\d+)").matcher(screen);
+        if (!at.find()) throw new IllegalStateException("no button \"" + label + "\" on\n" + screen);
+        tap(Integer.parseInt(at.group(1)) + Integer.parseInt(at.group(3)) / 2f,
+                Integer.parseInt(at.group(2)) + Integer.parseInt(at.group(4)) / 2f);
+    }
+
+    /** Taps the middle of a view that shows on the screen. */
+    public void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        tap(at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+    }
+
+    /** Taps the middle of an actor of the game's stage. */
+    public void tap(Actor actor) {
+        Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        Vector2 screen = actor.getStage().stageToScreenCoordinates(centre);
+        tap(screen.x, screen.y);
     }
 
     public void swipe(String direction) {

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.badlogic.gdx.math.Rectangle;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -398,9 +397,7 @@ public class AdsTest {
 
     private static void tapActor(Device device, Actor actor) {
         assertNotNull(device.describe(), actor);
-        Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        Vector2 screen = actor.getStage().stageToScreenCoordinates(centre);
-        device.tap(screen.x, screen.y);
+        device.tap(actor);
         // windows slide in and out for 0.75 s and take no taps meanwhile
         device.waitSeconds(0.6);
     }

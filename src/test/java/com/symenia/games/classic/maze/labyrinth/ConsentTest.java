@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import standin.Device;
 
@@ -66,7 +64,7 @@ public class ConsentTest {
         assertTrue(Ivory_Java.Instance.Debug.renderDebugMenu().contains("Disable Play Pass"));
 
         // privacy center and privacy policy in the settings
-        answerPermission(device, "Don't allow");
+        device.tapButton("Don't allow");
         tapActor(device, button(device, "image_setting_button"));
         assertTrue(device.game().getScreen() instanceof SettingScreen);
         tapActor(device, label(device, Ivory_Java.ConsentHelper.GetPrivacyCenterText()));
@@ -93,14 +91,14 @@ public class ConsentTest {
         tapPicker(device, day, true);
         tapPicker(device, day, true);
         assertEquals("no later day", AgeGateUtils.today().get(Calendar.DAY_OF_MONTH), day.getValue());
-        tapView(device, confirm);
+        device.tap(confirm);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.future_date_warning), ShadowToast.getTextOfLatestToast());
         assertTrue(gate.isShowing());
         assertFalse(AgeGateUtils.hasSeenAgeGate(device.activity()));
 
         // ten years old
         for (int i = 0; i < 10; i++) tapPicker(device, year, false);
-        tapView(device, confirm);
+        device.tap(confirm);
         assertTrue(gate.isShowing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.age_gate_mistake),
                 ((TextView) gate.findViewById(R.id.textDescription)).getText().toString());
@@ -120,13 +118,6 @@ public class ConsentTest {
     }
 
     /** Taps a button of the system's permission dialog. */
-    private static void answerPermission(Device device, String button) {
-        Matcher at = Pattern.compile("button \"" + button + "\" at (\\d+),(\\d+) (\\d+)x(\\d+)").matcher(device.describe());
-        assertTrue(device.describe(), at.find());
-        device.tap(Integer.parseInt(at.group(1)) + Integer.parseInt(at.group(3)) / 2f,
-                Integer.parseInt(at.group(2)) + Integer.parseInt(at.group(4)) / 2f);
-    }
-
     private static NumberPicker picker(Dialog dialog, int index) {
         View spinners = dialog.findViewById(R.id.datePicker);
         return collect(spinners, new NumberPicker[3], new int[1])[index];
@@ -148,12 +139,6 @@ public class ConsentTest {
         int[] at = new int[2];
         picker.getLocationOnScreen(at);
         device.tap(at[0] + picker.getWidth() / 2f, at[1] + picker.getHeight() * (up ? 0.75f : 0.25f));
-    }
-
-    private static void tapView(Device device, View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        device.tap(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
     private static Button button(Device device, String style) {
@@ -188,8 +173,6 @@ public class ConsentTest {
                 device.frames(1);
             }
         }
-        Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        Vector2 screen = actor.getStage().stageToScreenCoordinates(centre);
-        device.tap(screen.x, screen.y);
+        device.tap(actor);
     }
 }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -59,19 +58,19 @@ public class EmailLogsNotificationsTest {
         Ivory_Java.Instance.RemoteConfigs.setValue("prestitial_enabled", "true");
         device.waitSeconds(4);
         device.passAgeGate();
-        tapPermission(device, "Allow");
+        device.tapButton("Allow");
 
         View popup = popupView();
         assertFalse("the prestitial waits for the popup", emitted("prestitial_triggered"));
         TextView email = popup.findViewById(io.torverel.email.collection.R.id.email_edit_text);
         email.setText("player.example.com");
-        tapView(device, popup.findViewById(io.torverel.email.collection.R.id.submit_button));
+        device.tap(popup.findViewById(io.torverel.email.collection.R.id.submit_button));
         assertEquals(View.VISIBLE, popup.findViewById(io.torverel.email.collection.R.id.email_error).getVisibility());
         assertNull(Ivory_Java.Instance.UserProfile.getUserEmail());
         assertNotNull("still open", popupDialog());
 
         email.setText("player@example.com");
-        tapView(device, popup.findViewById(io.torverel.email.collection.R.id.submit_button));
+        device.tap(popup.findViewById(io.torverel.email.collection.R.id.submit_button));
         assertEquals("player@example.com", Ivory_Java.Instance.UserProfile.getUserEmail());
         assertTrue(Ivory_Java.Instance.UserProfile.getUserEmailSendConsent());
         assertEquals(1, Ivory_Java.Instance.SURUS.getRefreshCount());
@@ -85,7 +84,7 @@ public class EmailLogsNotificationsTest {
         Ivory_Java.Instance.RemoteConfigs.setValue("prestitial_enabled", "true");
         first.waitSeconds(4);
         first.passAgeGate();
-        tapPermission(first, "Don't allow");
+        first.tapButton("Don't allow");
         assertTrue("the start chain goes on after a denial", emitted("prestitial_triggered"));
         assertTrue(Ivory_Java.Instance.Notifications.receiveMessage(NOTIFICATION_MESSAGE));
         assertEquals("no notification without the permission", 0, notifications(first).size());
@@ -108,7 +107,7 @@ public class EmailLogsNotificationsTest {
         assertFalse(second.describe().contains("system permission"));
         View popup = popupView();
         assertFalse(emitted("prestitial_triggered"));
-        tapView(second, popup.findViewById(io.torverel.email.collection.R.id.skip_button));
+        second.tap(popup.findViewById(io.torverel.email.collection.R.id.skip_button));
         assertNull(second.describe(), popupDialog());
         assertNull(Ivory_Java.Instance.UserProfile.getUserEmail());
         assertTrue(emitted("prestitial_triggered"));
@@ -119,7 +118,7 @@ public class EmailLogsNotificationsTest {
         Device device = Device.start(null);
         device.waitSeconds(4);
         device.passAgeGate();
-        tapPermission(device, "Allow");
+        device.tapButton("Allow");
 
         assertTrue(Ivory_Java.Instance.Notifications.receiveMessage(NOTIFICATION_MESSAGE));
         List<Notification> shown = notifications(device);
@@ -163,15 +162,15 @@ public class EmailLogsNotificationsTest {
         Device device = Device.start(null);
         device.waitSeconds(4);
         device.passAgeGate();
-        tapPermission(device, "Allow");
+        device.tapButton("Allow");
 
-        tapActor(device, find(device.game().hudStage.getRoot(), a -> a instanceof ImageButton
+        device.tap(find(device.game().hudStage.getRoot(), a -> a instanceof ImageButton
                 && ((Button) a).getStyle() == device.game().assetManager.uiSkin.get("image_setting_button", ImageButton.ImageButtonStyle.class)));
         assertTrue(device.game().getScreen() instanceof SettingScreen);
         String contactUs = device.game().textManager.getText("settingMenu.contactUs");
-        tapActor(device, find(device.game().hudStage.getRoot(), a -> a instanceof Label && ((Label) a).getText().toString().equals(contactUs)));
+        device.tap(find(device.game().hudStage.getRoot(), a -> a instanceof Label && ((Label) a).getText().toString().equals(contactUs)));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        tapView(device, confirm.getButton(AlertDialog.BUTTON_POSITIVE));
+        device.tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
 
         Intent chooser = null;
         for (int i = 0; i < 500 && chooser == null; i++) {
@@ -196,15 +195,6 @@ public class EmailLogsNotificationsTest {
         }
     }
 
-    private static void tapPermission(Device device, String button) {
-        String screen = device.describe();
-        int at = screen.indexOf("button \"" + button + "\" at ");
-        assertTrue(screen, at >= 0);
-        String[] bounds = screen.substring(at + button.length() + 13).split("[ ,x\n]");
-        device.tap(Integer.parseInt(bounds[0]) + Integer.parseInt(bounds[2]) / 2f,
-                Integer.parseInt(bounds[1]) + Integer.parseInt(bounds[3]) / 2f);
-    }
-
     private static Dialog popupDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing()
@@ -215,18 +205,6 @@ public class EmailLogsNotificationsTest {
         Dialog dialog = popupDialog();
         assertNotNull("the e-mail popup shows", dialog);
         return dialog.getWindow().getDecorView();
-    }
-
-    private static void tapView(Device device, View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        device.tap(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
-    }
-
-    private static void tapActor(Device device, Actor actor) {
-        Vector2 center = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        Vector2 screen = actor.getStage().stageToScreenCoordinates(center);
-        device.tap(screen.x, screen.y);
     }
 
     private static Actor find(Actor actor, java.util.function.Predicate<Actor> wanted) {

@@ -12,7 +12,6 @@ import android.net.Uri;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -93,8 +92,8 @@ public class GameServicesTest {
         String leaderboard = device.activity().getString(R.string.mazes_and_more_leaderboard_player_level);
         assertEquals(Long.valueOf(1), LeaderboardsClient.getBestScore(leaderboard));
 
-        tapPermission(device, "Allow");
-        tapActor(device, find(device, a -> a instanceof ImageButton && ((Button) a).getStyle()
+        device.tapButton("Allow");
+        device.tap(find(device, a -> a instanceof ImageButton && ((Button) a).getStyle()
                 == device.game().assetManager.uiSkin.get("leaderboard_button", ImageButton.ImageButtonStyle.class)));
         ShadowActivity.IntentForResult shown = nextStartedForResult(device);
         assertNotNull(shown);
@@ -198,23 +197,8 @@ public class GameServicesTest {
         return found;
     }
 
-    private static void tapPermission(Device device, String button) {
-        String screen = device.describe();
-        int at = screen.indexOf("button \"" + button + "\" at ");
-        assertTrue(screen, at >= 0);
-        String[] bounds = screen.substring(at + button.length() + 13).split("[ ,x\n]");
-        device.tap(Integer.parseInt(bounds[0]) + Integer.parseInt(bounds[2]) / 2f,
-                Integer.parseInt(bounds[1]) + Integer.parseInt(bounds[3]) / 2f);
-    }
-
     private static Preferences prefs(Device device) {
         return Gdx.app.getPreferences(device.activity().getPackageName());
-    }
-
-    private static void tapActor(Device device, Actor actor) {
-        Vector2 center = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        Vector2 screen = actor.getStage().stageToScreenCoordinates(center);
-        device.tap(screen.x, screen.y);
     }
 
     private static Actor find(Device device, Predicate<Actor> wanted) {

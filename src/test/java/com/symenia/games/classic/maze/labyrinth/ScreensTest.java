@@ -477,8 +477,6 @@ public class ScreensTest {
                 device.frames(1);
             }
         }
-        Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        Vector2 screen = actor.getStage().stageToScreenCoordinates(centre);
-        device.tap(screen.x, screen.y);
+        device.tap(actor);
     }
 }
