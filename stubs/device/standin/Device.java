@@ -1,12 +1,17 @@
 package standin;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,17 +33,23 @@ import com.badlogic.gdx.math.Vector2;
 import com.symenia.games.classic.maze.labyrinth.AndroidLauncher;
 import com.symenia.games.classic.maze.labyrinth.MazeGame;
 import com.symenia.games.classic.maze.labyrinth.R;
+import com.symenia.games.classic.maze.labyrinth.screen.GameScreen;
+import com.google.android.gms.drive.Drive;
 import com.google.android.gms.games.Games;
 import com.torverel.ivorysdk.core.Ivory_Java;
 import com.torverel.ivorysdk.core.PlatformHelper;
 import androidx.core.content.FileProvider;
 import com.symenia.games.gameservices.SnapshotCoordinator;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,9 +59,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,9 +100,26 @@ public class Device {
     private static final int[] PERMISSION_DENY = {80, 810, 560, 96};
     private ShadowActivity.PermissionsRequest answeredPermissions;
     private int toastsSeen;
+    /** Every activity the app started, oldest first, and how many of them were printed. */
+    private final List<Intent> opened = new ArrayList<>();
+    private int openedPrinted;
+    private int openedTaken;
+    private final Set<Notification> notificationsPrinted = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The placements of the interstitials the ad SDK showed in this process, and how many were printed. */
+    private final List<String> interstitialsShown = Collections.synchronizedList(new ArrayList<>());
+    private int interstitialsPrinted;
+    /** The banner the ad SDK loaded at the device's command. */
+    private View banner;
 
     /** Starts AndroidLauncher with the given launch intent (null: a plain launcher start). */
     public static Device start(Intent intent) {
+        Device device = new Device();
+        device.launch(intent);
+        return device;
+    }
+
+    /** A new process of the app starts, with the data the last one kept. */
+    private void launch(Intent intent) {
         // a new process: the SDK stand-ins start empty, as the real SDKs would
         Ivory_Java.resetForTest();
         PlatformHelper.resetForTest();
@@ -98,13 +133,114 @@ public class Device {
         // its saved games left open, and FileProvider's roots (the last app's data dirs)
         forgetOpenSnapshots();
         forgetFileProviderRoots();
-        Device device = new Device();
-        device.controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
-        device.view = findSurface(device.controller.get().findViewById(R.id.container));
-        device.gpu = Shadow.extract(device.view);
-        device.gpu.createSurface(WIDTH, HEIGHT);
-        device.frames(1);
-        return device;
+        interstitialsShown.clear();
+        interstitialsPrinted = 0;
+        banner = null;
+        Ivory_Java.Instance.Events.AddSystemEventListener(Ivory_Java.SystemEvents.ADS_INTERSTITIAL_Shown,
+                (event, placement) -> interstitialsShown.add(placement));
+        controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
+        view = findSurface(controller.get().findViewById(R.id.container));
+        gpu = Shadow.extract(view);
+        gpu.createSurface(WIDTH, HEIGHT);
+        frames(1);
+    }
+
+    /**
+     * The app is closed and launched again as a new process, its data kept. Updated: as after an
+     * update from the store, the package's last update later than its first install.
+     */
+    public void relaunch(boolean updated) {
+        controller.pause().stop().destroy();
+        if (updated) {
+            PackageInfo info = shadowOf(activity().getPackageManager()).getInternalMutablePackageInfo(activity().getPackageName());
+            info.lastUpdateTime = Math.max(System.currentTimeMillis(), info.firstInstallTime + 1);
+        }
+        launch(null);
+    }
+
+    /** The app goes to the background, that much time passes, and it comes back. */
+    public void away(double seconds) {
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+        controller.restart().resume();
+        frames(2);
+    }
+
+    /**
+     * The ad SDK has loaded an ad (banner, interstitial, rewarded), or the rewarded video that
+     * shows ends with the reward (watched) or without it (closed).
+     */
+    public void ad(String kind) {
+        Ivory_Java.AdsModule ads = Ivory_Java.Instance.Ads;
+        switch (kind) {
+            case "banner": banner = new View(activity()); ads.setBannerView("banner", banner); break;
+            case "interstitial": ads.setInterstitialLoaded("interstitial", true); break;
+            case "rewarded": ads.setRewardedVideoLoaded("rewarded_video", true); break;
+            case "watched":
+            case "closed":
+                if (!ads.endRewardedVideo(kind.equals("watched"))) throw new IllegalStateException("no rewarded video shows");
+                break;
+            default: throw new IllegalArgumentException("ad banner|interstitial|rewarded|watched|closed");
+        }
+        frames(2);
+    }
+
+    /** The player signs in with Google: the account is stored the way the sign-in library keeps it. */
+    public static void signIn() throws JSONException {
+        JSONArray scopes = new JSONArray().put("https://www.googleapis.com/auth/games_lite")
+                .put("https://www.googleapis.com/auth/games").put(Drive.SCOPE_APPFOLDER.getScopeUri());
+        JSONObject account = new JSONObject().put("id", "player-1").put("email", "player@example.com")
+                .put("obfuscatedIdentifier", "player-1")
+                .put("expirationTime", System.currentTimeMillis() / 1000 + 3600).put("grantedScopes", scopes);
+        JSONObject options = new JSONObject().put("scopes", scopes).put("idTokenRequested", false)
+                .put("serverAuthRequested", false).put("forceCodeForRefreshToken", false);
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE).edit()
+                .putString("defaultGoogleSignInAccount", "player-1")
+                .putString("googleSignInAccount:player-1", account.toString())
+                .putString("googleSignInOptions:player-1", options.toString())
+                .commit();
+        // the library's in-memory copies of the store are read again from there
+        forget("com.google.android.gms.auth.api.signin.internal.Storage", "zab");
+        forget("com.google.android.gms.auth.api.signin.internal.zbn", "zbd");
+    }
+
+    /** A notification message arrives through the ad SDK's push service. */
+    public void push(String title, String body) throws JSONException {
+        JSONObject notification = new JSONObject().put("notification", new JSONObject().put("title", title).put("body", body));
+        if (!Ivory_Java.Instance.Notifications.receiveMessage(new JSONObject().put("info", notification.toString()).toString())) {
+            throw new IllegalStateException("notifications are not initialized yet");
+        }
+        frames(2);
+    }
+
+    /** Every activity the app has started so far, oldest first. */
+    public List<Intent> startedActivities() {
+        for (Intent started; (started = shadowOf(activity()).getNextStartedActivity()) != null; ) opened.add(started);
+        for (Intent started; (started = shadowOf(activity().getApplication()).getNextStartedActivity()) != null; ) opened.add(started);
+        return opened;
+    }
+
+    /** The next activity the app started that no caller has taken yet, or null. */
+    public Intent nextStartedActivity() {
+        List<Intent> started = startedActivities();
+        return openedTaken < started.size() ? started.get(openedTaken++) : null;
+    }
+
+    /** Action, data, type, target and extras of an intent; extras one a line at the indent. */
+    private static String describe(Intent intent, String indent) {
+        StringBuilder out = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) out.append(' ').append(intent.getData());
+        if (intent.getType() != null) out.append(' ').append(intent.getType());
+        if (intent.getComponent() != null) out.append(" -> ").append(intent.getComponent().getClassName());
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : new TreeSet<>(extras.keySet())) {
+                Object value = extras.get(key);
+                out.append('\n').append(indent).append(key).append(": ").append(value instanceof Intent
+                        ? describe((Intent) value, indent + "  ") : value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+            }
+        }
+        return out.toString();
     }
 
     private static void forgetLogsWorker() {
@@ -362,10 +498,33 @@ public class Device {
             toastsSeen = ShadowToast.shownToastCount();
             out.append("toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
         }
+        List<Intent> started = startedActivities();
+        for (; openedPrinted < started.size(); openedPrinted++) {
+            Intent intent = started.get(openedPrinted);
+            // the system's permission dialog is shown above
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                out.append("opened: ").append(describe(intent, "    ")).append('\n');
+            }
+        }
+        NotificationManager notifications = (NotificationManager) activity().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification posted : shadowOf(notifications).getAllNotifications()) {
+            if (notificationsPrinted.add(posted)) {
+                out.append("notification: \"").append(posted.extras.getCharSequence(Notification.EXTRA_TITLE)).append("\" \"")
+                        .append(posted.extras.getCharSequence(Notification.EXTRA_TEXT)).append("\"\n");
+            }
+        }
+        if (banner != null && banner.isShown()) out.append("banner shown\n");
+        for (; interstitialsPrinted < interstitialsShown.size(); interstitialsPrinted++) {
+            out.append("ad shown: ").append(interstitialsShown.get(interstitialsPrinted)).append('\n');
+        }
+        if (Ivory_Java.Instance.Ads.isRewardedVideoShowing()) out.append("ad showing: rewarded video\n");
         if (game.hudStage != null) {
             for (Actor actor : game.hudStage.getActors()) {
                 describeActor(actor, out, "");
             }
+        }
+        if (game.getScreen() instanceof GameScreen) {
+            out.append("board:\n").append(Board.of((GameScreen) game.getScreen()));
         }
         return out.toString();
     }
@@ -459,10 +618,16 @@ public class Device {
                     case "wait": device.waitSeconds(Double.parseDouble(w[1])); break;
                     case "screen": break;
                     case "prefs": System.out.print(device.prefs()); continue;
+                    case "relaunch": device.relaunch(w.length > 1 && w[1].equals("updated")); break;
+                    case "away": device.away(Double.parseDouble(w[1])); break;
+                    case "ad": device.ad(w[1]); break;
+                    case "signin": signIn(); break;
+                    case "push": String[] message = line.trim().substring(4).trim().split("\\|", 2); device.push(message[0], message.length > 1 ? message[1] : ""); break;
                     case "quit": device.controller.pause().stop().destroy(); return;
-                    default: System.out.println("commands: tap X Y, swipe up|down|left|right, back, link URI, x, wait SECONDS, screen, prefs, quit"); continue;
+                    default: System.out.println("commands: tap X Y, swipe up|down|left|right, back, link URI, x, wait SECONDS, screen, prefs,"
+                            + " relaunch [updated], away SECONDS, ad banner|interstitial|rewarded|watched|closed, signin, push TITLE|BODY, quit"); continue;
                 }
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 System.out.println("error: " + e);
             }
             System.out.print(device.describe());

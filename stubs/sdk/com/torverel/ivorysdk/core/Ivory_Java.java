@@ -329,6 +329,13 @@ public class Ivory_Java {
         }
 
         /**
+         * Test hook: whether a rewarded video is being shown.
+         */
+        public synchronized boolean isRewardedVideoShowing() {
+            return showingRewardedVideo != null;
+        }
+
+        /**
          * Test hook: the user closes the rewarded video being shown, having earned the reward or
          * not. Raises ADS_REWARDED_VIDEO_Rewarded or _NotRewarded, then answers the Emit callback.
          * Returns false when no rewarded video is being shown.

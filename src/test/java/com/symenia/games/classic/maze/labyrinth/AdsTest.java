@@ -66,7 +66,6 @@ import standin.Device;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
-    private static final String RV = "rewarded_video";
     private static final long DAY = 24L * 3600 * 1000;
 
     @After
@@ -109,7 +108,7 @@ public class AdsTest {
         assertEquals(3, game.saveDataManager.getRewardVideoWatchCount());
 
         // the cap: the button goes inactive and offers no more videos, also later the same day
-        Ivory_Java.Instance.Ads.setRewardedVideoLoaded(RV, true);
+        device.ad("rewarded");
         tapActor(device, button(device, "reward_video_inactive"));
         assertNotNull(window(device, RewardVideoMaxWatchedWidow.class));
         device.back();
@@ -158,9 +157,9 @@ public class AdsTest {
         assertTrue(device.game().getScreen() instanceof GameScreen);
         MoreHintsRVWindow offer = window(device, MoreHintsRVWindow.class);
         assertNotNull(device.describe(), offer);
-        Ivory_Java.Instance.Ads.setRewardedVideoLoaded(RV, true);
+        device.ad("rewarded");
         tapActor(device, find(offer, Button.class, b -> game.textManager.getText("moreHintsRv.watchVideo").equals(text(b))));
-        assertTrue(Ivory_Java.Instance.Ads.endRewardedVideo(true));
+        device.ad("watched");
         device.waitSeconds(1);
         assertNotNull(window(device, RewardVideoHintEarnedWindow.class));
         assertEquals(1, game.saveDataManager.helps);
@@ -177,7 +176,7 @@ public class AdsTest {
         solveLevel(device);
         assertNotNull(window(device, LevelCompleteWindow.class));
 
-        Ivory_Java.Instance.Ads.setInterstitialLoaded("interstitial", true);
+        device.ad("interstitial");
         tapActor(device, button(device, "button_next_level"));
         device.waitSeconds(2);
         List<String> events = Ivory_Java.Instance.Events.getEmittedEvents();
@@ -196,7 +195,7 @@ public class AdsTest {
         List<String> shown = recordInterstitials();
         Ivory_Java.AdsModule ads = Ivory_Java.Instance.Ads;
 
-        ads.setBannerView("banner", new View(device.activity()));
+        device.ad("banner");
         device.frames(2);
         View bannerArea = device.activity().findViewById(R.id.banner_ad_view);
         assertEquals(View.VISIBLE, bannerArea.getVisibility());
@@ -204,14 +203,14 @@ public class AdsTest {
 
         // the app goes to the background, an interstitial loads, the app comes back
         device.controller.pause();
-        ads.setInterstitialLoaded("interstitial", true);
+        device.ad("interstitial");
         device.frames(2);
         assertTrue("not shown while paused", shown.isEmpty());
         device.controller.resume();
         device.frames(2);
         assertEquals(Collections.singletonList("interstitial"), shown);
         device.controller.pause();
-        ads.setInterstitialLoaded("interstitial", true);
+        device.ad("interstitial");
         device.controller.resume();
         device.frames(2);
         assertEquals("once a session", 1, shown.size());
@@ -236,7 +235,7 @@ public class AdsTest {
         List<String> events = Ivory_Java.Instance.Events.getEmittedEvents();
         int triggers = Collections.frequency(events, "prestitial_triggered");
 
-        Ivory_Java.Instance.Ads.setInterstitialLoaded("interstitial", true);
+        device.ad("interstitial");
         device.frames(2);
         events = Ivory_Java.Instance.Events.getEmittedEvents();
         assertEquals("one prestitial trigger for one loaded ad", triggers + 1, Collections.frequency(events, "prestitial_triggered"));
@@ -298,9 +297,9 @@ public class AdsTest {
 
     /** Loads a video, taps the screen's reward button and closes the video rewarded or not. */
     private static void watchVideo(Device device, boolean rewarded) {
-        Ivory_Java.Instance.Ads.setRewardedVideoLoaded(RV, true);
+        device.ad("rewarded");
         tapActor(device, button(device, "reward_video_active"));
-        assertTrue("a video is showing", Ivory_Java.Instance.Ads.endRewardedVideo(rewarded));
+        device.ad(rewarded ? "watched" : "closed");
         device.waitSeconds(1);
     }
 

@@ -108,8 +108,7 @@ public class ConsentTest {
         assertEquals("the start stops at the gate", 0, PlatformHelper.Instance.getConsentProcessCount());
 
         // the next launch opens on the lock again
-        device.controller.pause().stop().destroy();
-        device = Device.start(null);
+        device.relaunch(false);
         device.waitSeconds(4);
         gate = ShadowDialog.getLatestDialog();
         assertTrue(gate.isShowing());

@@ -48,9 +48,6 @@ import standin.Device;
 @RunWith(RobolectricTestRunner.class)
 public class EmailLogsNotificationsTest {
 
-    private static final String NOTIFICATION_MESSAGE =
-            "{\"info\":\"{\\\"notification\\\":{\\\"title\\\":\\\"New mazes\\\",\\\"body\\\":\\\"Ten new levels\\\"}}\"}";
-
     @Test
     public void onboardingPopupRefusesAnInvalidAddressAndSubmitsAValidOne() {
         Device device = Device.start(null);
@@ -79,16 +76,15 @@ public class EmailLogsNotificationsTest {
     }
 
     @Test
-    public void afterADeniedPermissionTheNextSessionStillOffersTheSessionPopupAndSkipClosesIt() throws IOException {
+    public void afterADeniedPermissionTheNextSessionStillOffersTheSessionPopupAndSkipClosesIt() throws Exception {
         Device first = Device.start(null);
         Ivory_Java.Instance.RemoteConfigs.setValue("prestitial_enabled", "true");
         first.waitSeconds(4);
         first.passAgeGate();
         first.tapButton("Don't allow");
         assertTrue("the start chain goes on after a denial", emitted("prestitial_triggered"));
-        assertTrue(Ivory_Java.Instance.Notifications.receiveMessage(NOTIFICATION_MESSAGE));
+        first.push("New mazes", "Ten new levels");
         assertEquals("no notification without the permission", 0, notifications(first).size());
-        first.controller.pause().stop().destroy();
 
         // the next launch, with the session popup on in the config the SDK downloads: the
         // permission is not asked again so soon, yet the chain must go on
@@ -96,9 +92,9 @@ public class EmailLogsNotificationsTest {
         Files.write(config.toPath(), ("session_email_enabled=true\nemail_collection_app_sessions=1\n"
                 + "prestitial_enabled=true\n").getBytes(StandardCharsets.UTF_8));
         System.setProperty("ivory.remoteconfig", config.getPath());
-        Device second;
+        Device second = first;
         try {
-            second = Device.start(null);
+            second.relaunch(false);
         } finally {
             System.clearProperty("ivory.remoteconfig");
             config.delete();
@@ -114,13 +110,13 @@ public class EmailLogsNotificationsTest {
     }
 
     @Test
-    public void anIvoryNotificationIsShownWithTheAppIconOnceAllowed() {
+    public void anIvoryNotificationIsShownWithTheAppIconOnceAllowed() throws Exception {
         Device device = Device.start(null);
         device.waitSeconds(4);
         device.passAgeGate();
         device.tapButton("Allow");
 
-        assertTrue(Ivory_Java.Instance.Notifications.receiveMessage(NOTIFICATION_MESSAGE));
+        device.push("New mazes", "Ten new levels");
         List<Notification> shown = notifications(device);
         assertEquals(1, shown.size());
         Notification notification = shown.get(0);
@@ -176,7 +172,7 @@ public class EmailLogsNotificationsTest {
         for (int i = 0; i < 500 && chooser == null; i++) {
             device.frames(1);
             Thread.sleep(10);
-            Intent started = shadowOf(device.activity()).getNextStartedActivity();
+            Intent started = device.nextStartedActivity();
             if (started != null && Intent.ACTION_CHOOSER.equals(started.getAction())) chooser = started;
         }
         assertNotNull("a chooser is started", chooser);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -17,7 +15,6 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
-import com.google.android.gms.drive.Drive;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.SnapshotsClient;
 import com.symenia.games.classic.maze.labyrinth.screen.ShopingScreen;
@@ -27,13 +24,10 @@ import com.torverel.ivorysdk.core.Ivory_Java;
 import org.apache.commons.net.ntp.NtpV3Impl;
 import org.apache.commons.net.ntp.NtpV3Packet;
 import org.apache.commons.net.ntp.TimeStamp;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -67,7 +61,7 @@ public class GameServicesTest {
 
     @Test
     public void aSignedInPlayerGetsTheCloudSaveMergedTheScoreSentAndTheLeaderboardScreen() throws Exception {
-        signIn();
+        Device.signIn();
         Device device = Device.start(null);
         Preferences prefs = prefs(device);
         prefs.putInteger("helps", 9).putString("selected_character_icon_name", "local").flush();
@@ -95,10 +89,10 @@ public class GameServicesTest {
         device.tapButton("Allow");
         device.tap(find(device, a -> a instanceof ImageButton && ((Button) a).getStyle()
                 == device.game().assetManager.uiSkin.get("leaderboard_button", ImageButton.ImageButtonStyle.class)));
-        ShadowActivity.IntentForResult shown = nextStartedForResult(device);
+        Intent shown = nextStarted(device);
         assertNotNull(shown);
-        assertEquals(LeaderboardsClient.ACTION_VIEW_LEADERBOARD, shown.intent.getAction());
-        assertEquals(leaderboard, shown.intent.getStringExtra(LeaderboardsClient.EXTRA_LEADERBOARD_ID));
+        assertEquals(LeaderboardsClient.ACTION_VIEW_LEADERBOARD, shown.getAction());
+        assertEquals(leaderboard, shown.getStringExtra(LeaderboardsClient.EXTRA_LEADERBOARD_ID));
     }
 
     @Test
@@ -169,27 +163,12 @@ public class GameServicesTest {
         }
     }
 
-    /** Signs a player in, stored the way Google sign-in keeps the account and its options. */
-    static void signIn() throws Exception {
-        JSONArray scopes = new JSONArray().put("https://www.googleapis.com/auth/games_lite")
-                .put("https://www.googleapis.com/auth/games").put(Drive.SCOPE_APPFOLDER.getScopeUri());
-        JSONObject account = new JSONObject().put("id", "player-1").put("email", "player@example.com")
-                .put("obfuscatedIdentifier", "player-1")
-                .put("expirationTime", System.currentTimeMillis() / 1000 + 3600).put("grantedScopes", scopes);
-        JSONObject options = new JSONObject().put("scopes", scopes).put("idTokenRequested", false)
-                .put("serverAuthRequested", false).put("forceCodeForRefreshToken", false);
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE).edit()
-                .putString("defaultGoogleSignInAccount", "player-1")
-                .putString("googleSignInAccount:player-1", account.toString())
-                .putString("googleSignInOptions:player-1", options.toString())
-                .commit();
-    }
-
-    private static ShadowActivity.IntentForResult nextStartedForResult(Device device) {
-        ShadowActivity.IntentForResult found = null;
+    /** The next activity the app started other than the system's permission request. */
+    private static Intent nextStarted(Device device) {
+        Intent found = null;
         for (int i = 0; i < 50 && found == null; i++) {
-            found = shadowOf(device.activity()).getNextStartedActivityForResult();
-            if (found != null && found.intent.getAction() != null && found.intent.getAction().contains("REQUEST_PERMISSIONS")) {
+            found = device.nextStartedActivity();
+            if (found != null && found.getAction() != null && found.getAction().contains("REQUEST_PERMISSIONS")) {
                 found = null;
             }
             if (found == null) device.frames(1);

@@ -84,7 +84,7 @@ public class GameplayTest {
 
     @Test
     public void aSignedInPlayersWinIsSavedToTheCloudAndTheLevelUpToTheLeaderboard() throws Exception {
-        GameServicesTest.signIn();
+        Device.signIn();
         start(prefs().putInt("player_level", 1).putInt("player_experience", 90).putInt("player_level_experience", 90));
         openLevel("classic", 1);
         play("up right up left down right up");

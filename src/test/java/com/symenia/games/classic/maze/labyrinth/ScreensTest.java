@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 
@@ -107,10 +105,9 @@ public class ScreensTest {
 
     @Test
     public void whatsNewShowsAfterAnUpdate() {
-        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(PKG);
-        info.firstInstallTime = 1_000L;
-        info.lastUpdateTime = 2_000L;
         Device device = Device.start(null);
+        // updated before this version's first title screen
+        device.relaunch(true);
         device.waitSeconds(4);
         WhatsNewWindow whatsNew = window(device, WhatsNewWindow.class);
         assertNotNull("what's new after an update", whatsNew);
@@ -259,7 +256,7 @@ public class ScreensTest {
         tapActor(device, label(device, device.game().textManager.getText("settingMenu.contactUs")));
         android.app.Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue("confirm dialog", confirm != null && confirm.isShowing());
-        assertNull("nothing sent before the confirm", shadowOf(device.activity()).peekNextStartedActivity());
+        assertNull("nothing sent before the confirm", device.nextStartedActivity());
         ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Intent mail = awaitStarted(device);
         assertNotNull("support e-mail", mail);
@@ -371,11 +368,10 @@ public class ScreensTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(PKG, 0);
     }
 
-    /** The next activity the app started, from the activity or from the application. */
+    /** The next activity the app started, after a frame. */
     static Intent nextStarted(Device device) {
         device.frames(1);
-        Intent intent = shadowOf(device.activity()).getNextStartedActivity();
-        return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return device.nextStartedActivity();
     }
 
     /** The libGDX Timer runs on wall-clock time: lets its 1 s purchase delay pass. */
