@@ -544,7 +544,7 @@ public class Device {
         if (v instanceof TextView && (v instanceof Button || ((TextView) v).length() > 0)) {
             int[] at = new int[2];
             v.getLocationOnScreen(at);
-            out.append(v instanceof Button ? "  button " : "  text ").append('"').append(((TextView) v).getText())
+            out.append(v instanceof Button ? "  button " : "  text ").append('"').append(oneLine(((TextView) v).getText()))
                     .append("\" at ").append(at[0]).append(',').append(at[1]).append(' ')
                     .append(v.getWidth()).append('x').append(v.getHeight()).append('\n');
         }
@@ -559,11 +559,11 @@ public class Device {
         if (actor instanceof Window) {
             what = "window " + actor.getClass().getSimpleName();
         } else if (actor instanceof TextButton) {
-            what = "button " + styleName(((TextButton) actor).getStyle()) + " \"" + ((TextButton) actor).getText() + "\"";
+            what = "button " + styleName(((TextButton) actor).getStyle()) + " \"" + oneLine(((TextButton) actor).getText()) + "\"";
         } else if (actor instanceof com.badlogic.gdx.scenes.scene2d.ui.Button) {
             what = "button " + styleName(((com.badlogic.gdx.scenes.scene2d.ui.Button) actor).getStyle());
         } else if (actor instanceof Label) {
-            what = "text \"" + ((Label) actor).getText() + "\"";
+            what = "text \"" + oneLine(((Label) actor).getText()) + "\"";
         }
         if (what != null) {
             Vector2 low = actor.localToStageCoordinates(new Vector2(0, 0));
@@ -578,6 +578,11 @@ public class Device {
             String inner = actor instanceof Window ? indent + "  " : indent;
             for (Actor child : ((Group) actor).getChildren()) describeActor(child, out, inner);
         }
+    }
+
+    /** A text on one line, its line breaks written as \n, so that each item stays one line. */
+    private static String oneLine(CharSequence text) {
+        return text.toString().replace("\n", "\\n");
     }
 
     private String styleName(ButtonStyle style) {

@@ -208,6 +208,13 @@ public class ScreensTest {
         assertFalse(prefs().getBoolean("unlock_all_classic", false));
         assertNotNull(button(device, "button_locked_level"));
         assertNull("the please-wait window is gone", window(device, PleaseWaitWindow.class));
+        // its close button stands on the screen and closes it
+        tapActor(device, locked);
+        device.waitSeconds(1);
+        Button close = button(device, "image_button_close");
+        assertTrue(close.localToStageCoordinates(new Vector2(close.getWidth(), 0)).x <= close.getStage().getWidth());
+        tapActor(device, close);
+        assertNull(window(device, UnlockAllLevelWindow.class));
 
         tapActor(device, button(device, "button_level_select_active"));
         assertGame(device, "classic", 2);

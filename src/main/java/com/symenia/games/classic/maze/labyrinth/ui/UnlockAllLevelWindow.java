@@ -153,9 +153,9 @@ public class UnlockAllLevelWindow extends Window {
 		this.add(buyTable).size(buyTable.getWidth(), buyTable.getHeight()).expandX();
 		this.add(closeTable).size(closeTable.getWidth(), closeTable.getHeight()).align(Align.topRight);
 		this.row();
-		this.add(titleTable).size(titleTable.getWidth(), titleTable.getHeight()).expand().uniformX();
+		this.add(titleTable).size(titleTable.getWidth(), titleTable.getHeight()).expand().uniformX().colspan(2);
 		this.row();
-		this.add(priceTable).size(priceTable.getWidth(), priceTable.getHeight());
+		this.add(priceTable).size(priceTable.getWidth(), priceTable.getHeight()).colspan(2);
 	}
 
 	private void close() {
