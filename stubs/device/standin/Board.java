@@ -114,7 +114,8 @@ public class Board {
         if (i >= 0 && i < cells.length && j >= 0 && j < cells[i].length) cells[i][j] = what;
     }
 
-    private static GameLogic logic(GameScreen screen) {
+    /** The screen's game logic, which it keeps to itself. */
+    public static GameLogic logic(GameScreen screen) {
         try {
             Field field = GameScreen.class.getDeclaredField("logic");
             field.setAccessible(true);

@@ -213,10 +213,9 @@ public class Device {
         frames(2);
     }
 
-    /** Every activity the app has started so far, oldest first. */
+    /** Every activity the app has started so far, oldest first (activity and application share one record). */
     public List<Intent> startedActivities() {
         for (Intent started; (started = shadowOf(activity()).getNextStartedActivity()) != null; ) opened.add(started);
-        for (Intent started; (started = shadowOf(activity().getApplication()).getNextStartedActivity()) != null; ) opened.add(started);
         return opened;
     }
 

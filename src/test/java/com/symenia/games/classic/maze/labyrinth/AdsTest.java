@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.symenia.games.classic.maze.labyrinth.ScreensTest.button;
+import static com.symenia.games.classic.maze.labyrinth.ScreensTest.find;
+import static com.symenia.games.classic.maze.labyrinth.ScreensTest.text;
+import static com.symenia.games.classic.maze.labyrinth.ScreensTest.window;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -52,7 +56,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -359,44 +362,8 @@ public class AdsTest {
                 : (float) x + "," + ly + "," + (float) (x + 1) + "," + ly;
     }
 
-    private static String styleOf(Device device, Button button) {
-        String name = device.game().assetManager.uiSkin.find(button.getStyle());
-        return name == null ? "" : name;
-    }
-
-    private static String text(Actor actor) {
-        com.badlogic.gdx.scenes.scene2d.ui.Label label = actor instanceof Group
-                ? find((Group) actor, com.badlogic.gdx.scenes.scene2d.ui.Label.class, l -> true) : null;
-        return label == null ? "" : label.getText().toString();
-    }
-
-    private static Button button(Device device, String style) {
-        return find(device, Button.class, b -> style.equals(styleOf(device, b)));
-    }
-
-    private static <T extends Actor> T window(Device device, Class<T> type) {
-        return find(device, type, w -> true);
-    }
-
-    private static <T extends Actor> T find(Device device, Class<T> type, Predicate<T> match) {
-        return find(device.game().hudStage.getRoot(), type, match);
-    }
-
-    private static <T extends Actor> T find(Group group, Class<T> type, Predicate<T> match) {
-        for (Actor child : group.getChildren()) {
-            if (!child.isVisible()) continue;
-            if (type.isInstance(child) && match.test(type.cast(child))) return type.cast(child);
-            if (child instanceof Group) {
-                T found = find((Group) child, type, match);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void tapActor(Device device, Actor actor) {
-        assertNotNull(device.describe(), actor);
-        device.tap(actor);
+        ScreensTest.tapActor(device, actor);
         // windows slide in and out for 0.75 s and take no taps meanwhile
         device.waitSeconds(0.6);
     }

@@ -2,8 +2,10 @@ package com.symenia.games.classic.maze.labyrinth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.symenia.games.classic.maze.labyrinth.ScreensTest.button;
+import static com.symenia.games.classic.maze.labyrinth.ScreensTest.label;
+import static com.symenia.games.classic.maze.labyrinth.ScreensTest.tapActor;
 
 import android.app.Dialog;
 import android.view.View;
@@ -11,12 +13,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.symenia.android.AgeGateUtils;
 import com.symenia.games.classic.maze.labyrinth.screen.SettingScreen;
 import com.torverel.ivorysdk.core.Ivory_Java;
@@ -116,7 +112,7 @@ public class ConsentTest {
         assertEquals(0, PlatformHelper.Instance.getConsentProcessCount());
     }
 
-    /** Taps a button of the system's permission dialog. */
+    /** The age gate's picker at index: month, day, year. */
     private static NumberPicker picker(Dialog dialog, int index) {
         View spinners = dialog.findViewById(R.id.datePicker);
         return collect(spinners, new NumberPicker[3], new int[1])[index];
@@ -138,40 +134,5 @@ public class ConsentTest {
         int[] at = new int[2];
         picker.getLocationOnScreen(at);
         device.tap(at[0] + picker.getWidth() / 2f, at[1] + picker.getHeight() * (up ? 0.75f : 0.25f));
-    }
-
-    private static Button button(Device device, String style) {
-        return find(device.game().hudStage.getRoot(), Button.class, b -> style.equals(device.game().assetManager.uiSkin.find(b.getStyle())));
-    }
-
-    private static Label label(Device device, String text) {
-        return find(device.game().hudStage.getRoot(), Label.class, l -> text.contentEquals(l.getText()));
-    }
-
-    private static <T extends Actor> T find(Group group, Class<T> type, java.util.function.Predicate<T> match) {
-        for (Actor child : group.getChildren()) {
-            if (!child.isVisible()) continue;
-            if (type.isInstance(child) && match.test(type.cast(child))) return type.cast(child);
-            if (child instanceof Group) {
-                T found = find((Group) child, type, match);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Scrolls the actor into view, as a player would, and taps its centre. */
-    private static void tapActor(Device device, Actor actor) {
-        assertNotNull(device.describe(), actor);
-        for (Actor parent = actor.getParent(); parent != null; parent = parent.getParent()) {
-            if (parent instanceof ScrollPane) {
-                ScrollPane pane = (ScrollPane) parent;
-                Vector2 at = actor.localToActorCoordinates(pane.getActor(), new Vector2());
-                pane.scrollTo(at.x, at.y, actor.getWidth(), actor.getHeight(), true, true);
-                pane.updateVisualScroll();
-                device.frames(1);
-            }
-        }
-        device.tap(actor);
     }
 }

@@ -18,11 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.symenia.games.classic.maze.labyrinth.screen.SettingScreen;
 import com.torverel.ivorysdk.core.Ivory_Java;
 
@@ -77,14 +72,14 @@ public class EmailLogsNotificationsTest {
 
     @Test
     public void afterADeniedPermissionTheNextSessionStillOffersTheSessionPopupAndSkipClosesIt() throws Exception {
-        Device first = Device.start(null);
+        Device device = Device.start(null);
         Ivory_Java.Instance.RemoteConfigs.setValue("prestitial_enabled", "true");
-        first.waitSeconds(4);
-        first.passAgeGate();
-        first.tapButton("Don't allow");
+        device.waitSeconds(4);
+        device.passAgeGate();
+        device.tapButton("Don't allow");
         assertTrue("the start chain goes on after a denial", emitted("prestitial_triggered"));
-        first.push("New mazes", "Ten new levels");
-        assertEquals("no notification without the permission", 0, notifications(first).size());
+        device.push("New mazes", "Ten new levels");
+        assertEquals("no notification without the permission", 0, notifications(device).size());
 
         // the next launch, with the session popup on in the config the SDK downloads: the
         // permission is not asked again so soon, yet the chain must go on
@@ -92,19 +87,18 @@ public class EmailLogsNotificationsTest {
         Files.write(config.toPath(), ("session_email_enabled=true\nemail_collection_app_sessions=1\n"
                 + "prestitial_enabled=true\n").getBytes(StandardCharsets.UTF_8));
         System.setProperty("ivory.remoteconfig", config.getPath());
-        Device second = first;
         try {
-            second.relaunch(false);
+            device.relaunch(false);
         } finally {
             System.clearProperty("ivory.remoteconfig");
             config.delete();
         }
-        second.waitSeconds(4);
-        assertFalse(second.describe().contains("system permission"));
+        device.waitSeconds(4);
+        assertFalse(device.describe().contains("system permission"));
         View popup = popupView();
         assertFalse(emitted("prestitial_triggered"));
-        second.tap(popup.findViewById(io.torverel.email.collection.R.id.skip_button));
-        assertNull(second.describe(), popupDialog());
+        device.tap(popup.findViewById(io.torverel.email.collection.R.id.skip_button));
+        assertNull(device.describe(), popupDialog());
         assertNull(Ivory_Java.Instance.UserProfile.getUserEmail());
         assertTrue(emitted("prestitial_triggered"));
     }
@@ -160,11 +154,10 @@ public class EmailLogsNotificationsTest {
         device.passAgeGate();
         device.tapButton("Allow");
 
-        device.tap(find(device.game().hudStage.getRoot(), a -> a instanceof ImageButton
-                && ((Button) a).getStyle() == device.game().assetManager.uiSkin.get("image_setting_button", ImageButton.ImageButtonStyle.class)));
+        device.tap(ScreensTest.button(device, "image_setting_button"));
         assertTrue(device.game().getScreen() instanceof SettingScreen);
         String contactUs = device.game().textManager.getText("settingMenu.contactUs");
-        device.tap(find(device.game().hudStage.getRoot(), a -> a instanceof Label && ((Label) a).getText().toString().equals(contactUs)));
+        device.tap(ScreensTest.label(device, contactUs));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         device.tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
 
@@ -201,17 +194,6 @@ public class EmailLogsNotificationsTest {
         Dialog dialog = popupDialog();
         assertNotNull("the e-mail popup shows", dialog);
         return dialog.getWindow().getDecorView();
-    }
-
-    private static Actor find(Actor actor, java.util.function.Predicate<Actor> wanted) {
-        if (actor.isVisible() && wanted.test(actor)) return actor;
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                Actor found = find(child, wanted);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static boolean emitted(String event) {

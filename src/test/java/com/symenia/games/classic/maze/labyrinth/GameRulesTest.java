@@ -12,8 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
+import standin.Board;
 import standin.Device;
 
 /**
@@ -69,7 +69,7 @@ public class GameRulesTest {
             GameScreen screen = new GameScreen(game, solution[0], Integer.parseInt(solution[1]));
             game.setScreen(screen);
             device.waitSeconds(1.6);
-            GameLogic logic = logic(screen);
+            GameLogic logic = Board.logic(screen);
             // the roaming enemies are taken out as a hint does, so only the maze is checked here
             for (int i = 0; i < logic.enemies.size; i++) logic.enemies.get(i).setState(2);
             for (String direction : solution[2].split(" ")) {
@@ -100,15 +100,5 @@ public class GameRulesTest {
         save.setLevelComplete("fog", 2, 10);
         assertEquals(0, save.getExperienceGained("fog", 2, 10));
         assertTrue(save.getLevelComplete("fog", 2));
-    }
-
-    private GameLogic logic(GameScreen screen) {
-        try {
-            Field field = GameScreen.class.getDeclaredField("logic");
-            field.setAccessible(true);
-            return (GameLogic) field.get(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -10,10 +10,6 @@ import android.net.Uri;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.SnapshotsClient;
@@ -34,7 +30,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.function.Predicate;
 
 import standin.Device;
 
@@ -87,8 +82,7 @@ public class GameServicesTest {
         assertEquals(Long.valueOf(1), LeaderboardsClient.getBestScore(leaderboard));
 
         device.tapButton("Allow");
-        device.tap(find(device, a -> a instanceof ImageButton && ((Button) a).getStyle()
-                == device.game().assetManager.uiSkin.get("leaderboard_button", ImageButton.ImageButtonStyle.class)));
+        device.tap(ScreensTest.button(device, "leaderboard_button"));
         Intent shown = nextStarted(device);
         assertNotNull(shown);
         assertEquals(LeaderboardsClient.ACTION_VIEW_LEADERBOARD, shown.getAction());
@@ -178,20 +172,5 @@ public class GameServicesTest {
 
     private static Preferences prefs(Device device) {
         return Gdx.app.getPreferences(device.activity().getPackageName());
-    }
-
-    private static Actor find(Device device, Predicate<Actor> wanted) {
-        return find(device.game().hudStage.getRoot(), wanted);
-    }
-
-    private static Actor find(Actor actor, Predicate<Actor> wanted) {
-        if (actor.isVisible() && wanted.test(actor)) return actor;
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                Actor found = find(child, wanted);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -33,9 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
+import standin.Board;
 import standin.Device;
 
 /**
@@ -185,26 +185,26 @@ public class GameplayTest {
 
         openLevel("classic", 1);
         useHint();
-        assertTrue(logic(gameScreen()).cluesPos.size > 0);
+        assertTrue(Board.logic(gameScreen()).cluesPos.size > 0);
         goHome();
 
         // classic_mirror plays the classic maze, so its hint shows the same path
         openLevel("classic_mirror", 1);
         useHint();
-        assertTrue(logic(gameScreen()).cluesPos.size > 0);
+        assertTrue(Board.logic(gameScreen()).cluesPos.size > 0);
         goHome();
 
         openLevel("traps", 1);
         useHint();
         int destroyed = 0;
-        for (int i = 0; i < logic(gameScreen()).traps.size; i++) if (logic(gameScreen()).traps.get(i).state == 1) destroyed++;
+        for (int i = 0; i < Board.logic(gameScreen()).traps.size; i++) if (Board.logic(gameScreen()).traps.get(i).state == 1) destroyed++;
         assertEquals(1, destroyed);
         goHome();
 
         // the single enemy goes; with no enemy left, no hint is left either
         openLevel("enemies", 1);
         useHint();
-        assertEquals(2, logic(gameScreen()).enemies.get(0).getState());
+        assertEquals(2, Board.logic(gameScreen()).enemies.get(0).getState());
         tapActor(button(game().hudStage.getRoot(), "image_button_hint_"));
         assertTrue(device.describe(), device.describe().contains("window AllHintsUsedWindow"));
         tapInWindow("button_ok");
@@ -318,7 +318,7 @@ public class GameplayTest {
 
     private void goHome() {
         device.waitSeconds(1);
-        assertTrue("state " + logic(gameScreen()).state, logic(gameScreen()).state == GameLogic.STATE_STILL);
+        assertTrue("state " + Board.logic(gameScreen()).state, Board.logic(gameScreen()).state == GameLogic.STATE_STILL);
         tapActor(button(game().hudStage.getRoot(), "image_button_menu_"));
         tapInWindow("button_home");
         assertTrue(device.describe(), game().getScreen() instanceof TitleScreen);
@@ -337,7 +337,7 @@ public class GameplayTest {
     }
 
     private void awaitState(int state, double seconds) {
-        GameLogic logic = logic(gameScreen());
+        GameLogic logic = Board.logic(gameScreen());
         for (int i = 0; i < seconds * 60 && logic.state != state; i++) device.frames(1);
         assertEquals(state, logic.state);
     }
@@ -371,16 +371,6 @@ public class GameplayTest {
         return (GameScreen) game().getScreen();
     }
 
-    private GameLogic logic(GameScreen screen) {
-        try {
-            Field field = GameScreen.class.getDeclaredField("logic");
-            field.setAccessible(true);
-            return (GameLogic) field.get(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Title → categories → the category's tile. */
     private void openLevel(String category, int level) {
         if (game().getScreen() instanceof TitleScreen) tapActor(button(game().hudStage.getRoot(), "play_button"));
@@ -391,7 +381,7 @@ public class GameplayTest {
         assertLevel(category, level);
         // the walls drop in and the character appears
         device.waitSeconds(1.6);
-        assertEquals(GameLogic.STATE_STILL, logic(gameScreen()).state);
+        assertEquals(GameLogic.STATE_STILL, Board.logic(gameScreen()).state);
     }
 
     private void assertLevel(String category, int level) {
@@ -409,7 +399,7 @@ public class GameplayTest {
     }
 
     private void waitStill() {
-        GameLogic logic = logic(gameScreen());
+        GameLogic logic = Board.logic(gameScreen());
         for (int i = 0; i < 300 && logic.state == GameLogic.STATE_MOVING; i++) device.frames(1);
         assertTrue("state " + logic.state, logic.state != GameLogic.STATE_MOVING);
     }

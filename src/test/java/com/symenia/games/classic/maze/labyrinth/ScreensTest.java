@@ -431,7 +431,7 @@ public class ScreensTest {
         return name == null ? "" : name;
     }
 
-    private static String text(Actor actor) {
+    static String text(Actor actor) {
         if (actor instanceof TextButton) return ((TextButton) actor).getText().toString();
         Label label = actor instanceof Group ? find((Group) actor, Label.class, l -> true) : null;
         return label == null ? "" : label.getText().toString();
@@ -453,7 +453,7 @@ public class ScreensTest {
         return find(device.game().hudStage.getRoot(), type, match);
     }
 
-    private static <T extends Actor> T find(Group group, Class<T> type, Predicate<T> match) {
+    static <T extends Actor> T find(Group group, Class<T> type, Predicate<T> match) {
         List<T> found = new ArrayList<>();
         collect(group, type, match, found);
         return found.isEmpty() ? null : found.get(0);
