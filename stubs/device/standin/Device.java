@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -110,6 +111,9 @@ public class Device {
     private int interstitialsPrinted;
     /** The banner the ad SDK loaded at the device's command. */
     private View banner;
+    /** How many of the privacy policy and privacy center showings were printed. */
+    private int privacyPoliciesPrinted;
+    private int privacyCentersPrinted;
 
     /** Starts AndroidLauncher with the given launch intent (null: a plain launcher start). */
     public static Device start(Intent intent) {
@@ -136,10 +140,12 @@ public class Device {
         interstitialsShown.clear();
         interstitialsPrinted = 0;
         banner = null;
+        privacyPoliciesPrinted = 0;
+        privacyCentersPrinted = 0;
         Ivory_Java.Instance.Events.AddSystemEventListener(Ivory_Java.SystemEvents.ADS_INTERSTITIAL_Shown,
                 (event, placement) -> interstitialsShown.add(placement));
         controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
-        view = findSurface(controller.get().findViewById(R.id.container));
+        view = find(controller.get().findViewById(R.id.container), GLSurfaceView.class);
         gpu = Shadow.extract(view);
         gpu.createSurface(WIDTH, HEIGHT);
         frames(1);
@@ -211,6 +217,34 @@ public class Device {
             throw new IllegalStateException("notifications are not initialized yet");
         }
         frames(2);
+    }
+
+    /**
+     * Types the text into the edit field of the dialog on top, in place of what it held, the way
+     * a keyboard puts it in (the field's text watchers see the change).
+     */
+    public void type(String text) {
+        Dialog dialog = topDialog();
+        EditText field = dialog == null ? null : find(dialog.getWindow().getDecorView(), EditText.class);
+        if (field == null) throw new IllegalStateException("no edit field on the screen");
+        field.requestFocus();
+        field.getText().replace(0, field.length(), text);
+        frames(2);
+    }
+
+    /**
+     * One frame of the ad SDK's debug menu, with the button of this label pressed in it (null:
+     * none): what it drew, a "text" or "button" line each.
+     */
+    public String debug(String press) {
+        if (press != null) Ivory_Java.Instance.Debug.pressButton(press);
+        StringBuilder out = new StringBuilder("debug menu:\n");
+        for (String item : Ivory_Java.Instance.Debug.renderDebugMenu()) {
+            String[] kind = item.split(" ", 2);
+            out.append("  ").append(kind[0]).append(" \"").append(kind[1]).append("\"\n");
+        }
+        frames(2);
+        return out.toString();
     }
 
     /** Every activity the app has started so far, oldest first (activity and application share one record). */
@@ -291,11 +325,11 @@ public class Device {
         }
     }
 
-    private static GLSurfaceView findSurface(View v) {
-        if (v instanceof GLSurfaceView) return (GLSurfaceView) v;
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                GLSurfaceView found = findSurface(((ViewGroup) v).getChildAt(i));
+                T found = find(((ViewGroup) v).getChildAt(i), type);
                 if (found != null) return found;
             }
         }
@@ -517,6 +551,12 @@ public class Device {
             out.append("ad shown: ").append(interstitialsShown.get(interstitialsPrinted)).append('\n');
         }
         if (Ivory_Java.Instance.Ads.isRewardedVideoShowing()) out.append("ad showing: rewarded video\n");
+        for (; privacyPoliciesPrinted < Ivory_Java.ConsentHelper.getPrivacyPolicyShownCount(); privacyPoliciesPrinted++) {
+            out.append("privacy policy shown: ").append(Ivory_Java.ConsentHelper.GetPrivacyPolicyURL()).append('\n');
+        }
+        for (; privacyCentersPrinted < Ivory_Java.ConsentHelper.getPrivacyCenterShownCount(); privacyCentersPrinted++) {
+            out.append("privacy center shown\n");
+        }
         if (game.hudStage != null) {
             for (Actor actor : game.hudStage.getActors()) {
                 describeActor(actor, out, "");
@@ -540,10 +580,12 @@ public class Device {
                     .append(v.getWidth()).append('x').append(v.getHeight()).append(" (tap its top half for less, bottom half for more)\n");
             return;
         }
-        if (v instanceof TextView && (v instanceof Button || ((TextView) v).length() > 0)) {
+        if (v instanceof TextView && (v instanceof Button || v instanceof EditText || ((TextView) v).length() > 0)) {
             int[] at = new int[2];
             v.getLocationOnScreen(at);
-            out.append(v instanceof Button ? "  button " : "  text ").append('"').append(oneLine(((TextView) v).getText()))
+            TextView text = (TextView) v;
+            out.append(v instanceof Button ? "  button " : v instanceof EditText ? "  field " : "  text ").append('"')
+                    .append(oneLine(v instanceof EditText && text.length() == 0 ? String.valueOf(text.getHint()) : text.getText()))
                     .append("\" at ").append(at[0]).append(',').append(at[1]).append(' ')
                     .append(v.getWidth()).append('x').append(v.getHeight()).append('\n');
         }
@@ -626,10 +668,13 @@ public class Device {
                     case "away": device.away(Double.parseDouble(w[1])); break;
                     case "ad": device.ad(w[1]); break;
                     case "signin": signIn(); break;
+                    case "type": device.type(line.trim().substring(4).trim()); break;
+                    case "debug": System.out.print(device.debug(w.length > 1 ? line.trim().substring(5).trim() : null)); break;
                     case "push": String[] message = line.trim().substring(4).trim().split("\\|", 2); device.push(message[0], message.length > 1 ? message[1] : ""); break;
                     case "quit": device.controller.pause().stop().destroy(); return;
                     default: System.out.println("commands: tap X Y, swipe up|down|left|right, back, link URI, x, wait SECONDS, screen, prefs,"
-                            + " relaunch [updated], away SECONDS, ad banner|interstitial|rewarded|watched|closed, signin, push TITLE|BODY, quit"); continue;
+                            + " relaunch [updated], away SECONDS, ad banner|interstitial|rewarded|watched|closed, signin, push TITLE|BODY, type TEXT,"
+                            + " debug [LABEL], quit"); continue;
                 }
             } catch (Exception e) {
                 System.out.println("error: " + e);

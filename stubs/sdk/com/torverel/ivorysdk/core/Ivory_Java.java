@@ -6,6 +6,8 @@
 // remote config answers only values set on it. The secure config is kept and never decoded.
 package com.torverel.ivorysdk.core;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -373,14 +375,14 @@ public class Ivory_Java {
         private final Set<String> pressed = new HashSet<>();
 
         public synchronized void ImGuiText(String text) {
-            drawn.add(text);
+            drawn.add("text " + text);
         }
 
         /**
          * Draws the button; true once after a test pressed it.
          */
         public synchronized boolean ImGuiButton(String label) {
-            drawn.add(label);
+            drawn.add("button " + label);
             return pressed.remove(label);
         }
 
@@ -392,8 +394,8 @@ public class Ivory_Java {
         }
 
         /**
-         * Test hook: renders one frame of the debug menu and returns the texts and button labels
-         * drawn in it, in order.
+         * Test hook: renders one frame of the debug menu and returns what it drew, in order, each
+         * as "text TEXT" or "button LABEL".
          */
         public List<String> renderDebugMenu() {
             synchronized (this) {
@@ -650,14 +652,22 @@ public class Ivory_Java {
         }
 
         /**
-         * Test hook: sets a metric, for example the launch count of a later session.
+         * The count is kept in the app's preferences, so that it goes on across the app's
+         * processes as the SDK's own does.
          */
-        public synchronized void setValueLong(SystemMetrics metric, long value) {
+        synchronized void increment(SystemMetrics metric) {
+            SharedPreferences stored = application().getSharedPreferences("ivory_metrics", Context.MODE_PRIVATE);
+            long value = stored.getLong(metric.name(), 0L) + 1L;
+            stored.edit().putLong(metric.name(), value).commit();
             values.put(metric, value);
         }
 
-        synchronized void increment(SystemMetrics metric) {
-            values.put(metric, GetValueLong(metric) + 1L);
+        private Context application() {
+            try {
+                return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.List;
 
 import standin.Device;
 
@@ -52,12 +51,11 @@ public class ConsentTest {
         assertTrue("notification permission asked", device.describe().contains("dialog: system permission"));
 
         // the debug menu's Play Pass toggle
-        List<String> menu = Ivory_Java.Instance.Debug.renderDebugMenu();
-        assertTrue(menu.toString(), menu.contains("Play Pass status: Disabled"));
-        Ivory_Java.Instance.Debug.pressButton("Enable Play Pass");
-        assertTrue(Ivory_Java.Instance.Debug.renderDebugMenu().contains("DONE"));
+        String menu = device.debug(null);
+        assertTrue(menu, menu.contains("text \"Play Pass status: Disabled\""));
+        assertTrue(device.debug("Enable Play Pass").contains("text \"DONE\""));
         assertTrue(Gdx.app.getPreferences(device.activity().getPackageName()).getBoolean("force_play_pass"));
-        assertTrue(Ivory_Java.Instance.Debug.renderDebugMenu().contains("Disable Play Pass"));
+        assertTrue(device.debug(null).contains("button \"Disable Play Pass\""));
 
         // privacy center and privacy policy in the settings
         device.tapButton("Don't allow");

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -54,14 +53,13 @@ public class EmailLogsNotificationsTest {
 
         View popup = popupView();
         assertFalse("the prestitial waits for the popup", emitted("prestitial_triggered"));
-        TextView email = popup.findViewById(io.torverel.email.collection.R.id.email_edit_text);
-        email.setText("player.example.com");
+        device.type("player.example.com");
         device.tap(popup.findViewById(io.torverel.email.collection.R.id.submit_button));
         assertEquals(View.VISIBLE, popup.findViewById(io.torverel.email.collection.R.id.email_error).getVisibility());
         assertNull(Ivory_Java.Instance.UserProfile.getUserEmail());
         assertNotNull("still open", popupDialog());
 
-        email.setText("player@example.com");
+        device.type("player@example.com");
         device.tap(popup.findViewById(io.torverel.email.collection.R.id.submit_button));
         assertEquals("player@example.com", Ivory_Java.Instance.UserProfile.getUserEmail());
         assertTrue(Ivory_Java.Instance.UserProfile.getUserEmailSendConsent());
@@ -81,10 +79,10 @@ public class EmailLogsNotificationsTest {
         device.push("New mazes", "Ten new levels");
         assertEquals("no notification without the permission", 0, notifications(device).size());
 
-        // the next launch, with the session popup on in the config the SDK downloads: the
-        // permission is not asked again so soon, yet the chain must go on
+        // the next launch, the second, with the session popup on every second launch in the config
+        // the SDK downloads: the permission is not asked again so soon, yet the chain must go on
         File config = File.createTempFile("remote-config", ".properties");
-        Files.write(config.toPath(), ("session_email_enabled=true\nemail_collection_app_sessions=1\n"
+        Files.write(config.toPath(), ("session_email_enabled=true\nemail_collection_app_sessions=2\n"
                 + "prestitial_enabled=true\n").getBytes(StandardCharsets.UTF_8));
         System.setProperty("ivory.remoteconfig", config.getPath());
         try {
