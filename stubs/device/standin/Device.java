@@ -132,8 +132,7 @@ public class Device {
         // and Google sign-in's store of the signed-in account (both keep the last app's context)
         Thread.setDefaultUncaughtExceptionHandler(RUNTIME_HANDLER);
         forgetLogsWorker();
-        forget("com.google.android.gms.auth.api.signin.internal.Storage", "zab");
-        forget("com.google.android.gms.auth.api.signin.internal.zbn", "zbd");
+        forgetSignInStore();
         // its saved games left open, and FileProvider's roots (the last app's data dirs)
         forgetOpenSnapshots();
         forgetFileProviderRoots();
@@ -206,6 +205,11 @@ public class Device {
                 .putString("googleSignInOptions:player-1", options.toString())
                 .commit();
         // the library's in-memory copies of the store are read again from there
+        forgetSignInStore();
+    }
+
+    /** Google sign-in's in-memory copies of its store of the signed-in account. */
+    private static void forgetSignInStore() {
         forget("com.google.android.gms.auth.api.signin.internal.Storage", "zab");
         forget("com.google.android.gms.auth.api.signin.internal.zbn", "zbd");
     }
