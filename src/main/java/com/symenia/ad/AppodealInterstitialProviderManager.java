@@ -96,11 +96,15 @@ public class AppodealInterstitialProviderManager implements InterstitialCallback
     @Override
     public void onInterstitialClicked()
     {
+        if(interstitialListener != null)
+            interstitialListener.interstitialClicked();
     }
 
     @Override
     public void onInterstitialClosed()
     {
+        if(interstitialListener != null)
+            interstitialListener.interstitialClosed();
     }
 
     @Override

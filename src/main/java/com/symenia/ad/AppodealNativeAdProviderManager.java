@@ -50,7 +50,8 @@ public class AppodealNativeAdProviderManager implements NativeCallbacks, NativeA
        else
         {
             Log.i("NAds:" ,  "Native Ad Loaded :"  + Appodeal.getAvailableNativeAdsCount());
-            // Null entries are skipped, and each remaining ad gets its own new view.
+            // Null entries are skipped, and each remaining ad gets its own new view in place of the
+            // last one.
             for (NativeAd ad : Appodeal.getNativeAds(3)) {
                 if (ad != null) {
                     // Copied into a final local so the anonymous Runnable can capture it.
@@ -70,6 +71,7 @@ public class AppodealNativeAdProviderManager implements NativeCallbacks, NativeA
                                 l.bottomMargin = 180;
                                 l.leftMargin = 20;
                                 l.rightMargin = 20;
+                                layout.removeView(nativeAdView);
                                 nativeAdView = new NativeAdViewContentStream(activity, ad1);
                                 nativeAdView.showSponsored(true);
                                 layout.addView(nativeAdView, l);
@@ -139,8 +141,8 @@ public class AppodealNativeAdProviderManager implements NativeCallbacks, NativeA
                 if(!AppodealNativeAdProviderManager.this.visible)
                 {
                     Appodeal.hide(activity, Appodeal.NATIVE);
-                    // Only the most recently created view is toggled. Views added earlier keep
-                    // their own visibility.
+                    // Only the most recently created view is toggled; it is the only one in the
+                    // layout.
                     nativeAdView.setVisibility(View.GONE);
                 }
                 else
@@ -159,8 +161,8 @@ public class AppodealNativeAdProviderManager implements NativeCallbacks, NativeA
     }
 
     /**
-     * Runs on every load. Each non-null ad adds another view to the layout, and earlier views stay
-     * in place.
+     * Runs on every load. Each non-null ad adds another view to the layout, in place of the view
+     * before it.
      */
     @Override
     public void onNativeLoaded()
@@ -181,6 +183,7 @@ public class AppodealNativeAdProviderManager implements NativeCallbacks, NativeA
                             l.bottomMargin = 180;
                             l.leftMargin = 20;
                             l.rightMargin = 20;
+                            layout.removeView(nativeAdView);
                             nativeAdView = new NativeAdViewContentStream(activity, ad1);
                             nativeAdView.showSponsored(true);
                             layout.addView(nativeAdView, l);

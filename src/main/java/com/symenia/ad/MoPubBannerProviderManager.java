@@ -102,9 +102,10 @@ public class MoPubBannerProviderManager implements MoPubView.BannerAdListener, B
     private void hideBannerView() {
         if (this.moPubView != null) {
             this.moPubView.setVisibility(8);
-            // The view is destroyed, so later show calls do nothing until initializeAdsView
-            // creates a new one.
+            // The view is destroyed and taken out of the layout, so later show calls do nothing
+            // until initializeAdsView creates a new one.
             moPubView.destroy();
+            layout.removeView(moPubView);
             moPubView = null;
             destroyAllBanners();
             if(mBannerListener != null) mBannerListener.viewRemoved();

@@ -103,6 +103,7 @@ public class MoPubInterstitialProviderManager implements InterstitialInterface, 
 
     @Override
     public void onInterstitialClicked(MoPubInterstitial interstitial) {
+        if(mListener != null) mListener.interstitialClicked();
     }
 
     @Override
@@ -111,6 +112,7 @@ public class MoPubInterstitialProviderManager implements InterstitialInterface, 
         // Loads the next ad on dismiss so one can be ready for the next show.
         if(moPubInterstitial != null) moPubInterstitial.load();
         AdSoundAdjuster.getInstance(interstitial.getActivity()).restoreSettings();
+        if(mListener != null) mListener.interstitialClosed();
     }
 
     @Override
@@ -154,7 +156,10 @@ public class MoPubInterstitialProviderManager implements InterstitialInterface, 
         if(moPubInterstitial != null) {
             if (moPubInterstitial.isReady()) {
                 mActivity.runOnUiThread(() -> showMoPubInterstitial());
+                return;
             }
         }
+        // Not shown: the caller hears of it as a closed ad, so it asks for a new one.
+        if(mListener != null) mListener.interstitialClosed();
     }
 }

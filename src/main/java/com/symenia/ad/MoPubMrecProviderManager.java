@@ -193,6 +193,8 @@ public class MoPubMrecProviderManager implements BannerInterface, MoPubView.Bann
         consecutiveErrors++;
 
         if (consecutiveErrors < 3) {
+            // The retry's bid must load MoPub again.
+            firstRequest = true;
             loadAd();
         }
     }

@@ -52,6 +52,7 @@ public class HTTPFileDownloader
       connection = (HttpURLConnection)url.openConnection();
       connection.setUseCaches(true);
       connection.setConnectTimeout(10000);
+      connection.setReadTimeout(10000);
       PlatformHelper helper = PlatformHelper.Instance;
       helper.FileExists(helper.GetIvoryDirectory() + fileName);
       // Only ask for a conditional download when a local copy exists
@@ -67,7 +68,7 @@ public class HTTPFileDownloader
       }
       boolean loadedFromCache;
       // The cache is used only when the server's ETag equals the cached one; if the native load
-      // fails, the response body is read instead.
+      // fails, a 200 response's body is read instead.
       if (cachedETag != null && !cachedETag.isEmpty() && cachedETag.equals(responseETag)) {
         loadedFromCache = TryLoadDataFromCache(fileName);
       } else {
@@ -78,8 +79,9 @@ public class HTTPFileDownloader
         OnHTTPFileLoadedFromCache(fileName);
         return null;
       }
-      // Any status other than 200 or 304 is reported as an error without reading the body.
-      if (connection.getResponseCode() != 200 && connection.getResponseCode() != 304)
+      // Any status other than 200 is reported as an error without reading the body: a 304 that
+      // the cache could not answer has no body to hand on.
+      if (connection.getResponseCode() != 200)
       {
         OnHTTPFileDownloadError(fileName);
         return null;

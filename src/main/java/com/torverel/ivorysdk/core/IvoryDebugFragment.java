@@ -96,6 +96,10 @@ public class IvoryDebugFragment
   {
     super.onDestroyView();
     PlatformHelper.Instance.LogInfoNative("IvoryDebugFragment.onDestroyView() has been called.");
+    // A fragment that was refused a view leaves the first one's native state and slot alone.
+    if (instance != this) {
+      return;
+    }
     nativeOnDestroy();
     // Frees the slot so the next fragment can create its view.
     instance = null;

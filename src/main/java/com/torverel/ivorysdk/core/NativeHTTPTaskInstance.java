@@ -17,6 +17,7 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
@@ -131,7 +132,8 @@ public class NativeHTTPTaskInstance
       SetRequestMethod(requestMethod);
     }
     // The request runs on a new background thread, so StartTask returns before any callback fires.
-    Executors.newSingleThreadExecutor().execute(new Runnable()
+    ExecutorService executor = Executors.newSingleThreadExecutor();
+    executor.execute(new Runnable()
     {
       @Override
       public void run()
@@ -182,10 +184,10 @@ public class NativeHTTPTaskInstance
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             // getErrorStream is null when there is no error body, for example after a failed
-            // connect; the read then throws, and OnError is skipped, with only stack traces
-            // printed.
+            // connect; the data is then empty. Without a response code (a failed connect) the
+            // error is reported with -1, as getResponseCode gives when none can be discerned.
             InputStream errorStream = _httpURLConnection.getErrorStream();
-            while (true)
+            while (errorStream != null)
             {
               int read = errorStream.read(buffer);
               if (read <= 0) {
@@ -200,6 +202,7 @@ public class NativeHTTPTaskInstance
           {
             exception.printStackTrace();
             errorStreamException.printStackTrace();
+            OnError(-1, exception.getMessage());
           }
         }
         finally
@@ -212,6 +215,8 @@ public class NativeHTTPTaskInstance
         }
       }
     });
+    // The worker thread ends once the request is done.
+    executor.shutdown();
   }
   
   private native void OnCompleted();

@@ -77,7 +77,7 @@ class MM_HourlyInterstitialCap private constructor(context: Context) {
     fun onInterstitialDisplayed(now: Long = System.currentTimeMillis()) {
         val lastInterstitialTimestamps = lastInterstitialTimestamps?.toMutableList() ?: mutableListOf()
         if (lastInterstitialTimestamps.size >= hourlyCap)
-            lastInterstitialTimestamps.remove(0L)
+            lastInterstitialTimestamps.minOrNull()?.let { lastInterstitialTimestamps.remove(it) }
         lastInterstitialTimestamps.add(now)
         setLastInterstitialTimestamps(lastInterstitialTimestamps)
     }

@@ -182,7 +182,7 @@ object MM_IvoryNotificationsHelper {
                 context,
                 0,
                 notificationClickIntent,
-                MM_PendingIntentHelper.appendMutabilityFlag(0),
+                MM_PendingIntentHelper.appendMutabilityFlag(PendingIntent.FLAG_UPDATE_CURRENT),
             )
         // Notification setup
         val builder = NotificationCompat.Builder(context, getNotificationChannelId(context))

@@ -44,7 +44,8 @@ object MM_SupportHelper {
         var supportEmail = email
         // Building the message writes files and saves logs, so it runs off the calling thread.
         // Only the chooser launch is posted back to the main thread below.
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val isActualPrioritySupport = appBundlesMetadata?.let {
                 it.isLoggedIn && it.hasActiveSubscription
             } ?: false
@@ -129,6 +130,8 @@ object MM_SupportHelper {
                 context.startActivity(intent)
             }
         }
+        // The worker thread ends once the message is built.
+        executor.shutdown()
     }
 
     private fun getScreenResolution(context: Context): String {

@@ -111,6 +111,8 @@ object MM_UiUtils {
                     callback?.invoke(max(newResult, up_to_api_31_result))
                     insets
                 }
+                // Insets already dispatched are not sent to a new listener unless asked for again.
+                ViewCompat.requestApplyInsets(view)
             } else {
                 result = max(if (isLandscape) statusBarHeightLandscape else statusBarHeightPortrait, result)
                 callback?.invoke(result)
