@@ -52,7 +52,7 @@ public class GoogleAnalyticsTrackerManager implements TrackerInterface {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                tracker.setScreenName(screenName);
+                tracker.setScreenName(p_screenName);
                 tracker.send(new HitBuilders.AppViewBuilder().build());
             }
         }).start();

@@ -200,6 +200,7 @@ public class GooglePlayGameServicesManager implements GameServicesInterface{
                             achievementGO.type = achievement.getType();
                             achievements.put(achievementGO.achievementId, achievementGO);
                         }
+                        achievementBuffer.release();
                     }
                 });
 
@@ -398,11 +399,12 @@ public class GooglePlayGameServicesManager implements GameServicesInterface{
     @Override
     public void incrementAchievement(String achievementId, int incrementValue) {
         String achievementCode = activity.getResources().getString(activity.getResources().getIdentifier(achievementId, "string", activity.getPackageName()));
-        mAchievementsClient.increment(achievementCode, incrementValue);
-        if(achievements.get(achievementId) != null){
-            ((AchievementGO)achievements.get(achievementId)).currentSteps += incrementValue;
-            if(((AchievementGO)achievements.get(achievementId)).currentSteps >= ((AchievementGO)achievements.get(achievementId)).totalSteps){
-                ((AchievementGO)achievements.get(achievementId)).state = Achievement.STATE_UNLOCKED;
+        if(mAchievementsClient != null) mAchievementsClient.increment(achievementCode, incrementValue);
+        // The cache is keyed by the server's achievement id.
+        if(achievements.get(achievementCode) != null){
+            ((AchievementGO)achievements.get(achievementCode)).currentSteps += incrementValue;
+            if(((AchievementGO)achievements.get(achievementCode)).currentSteps >= ((AchievementGO)achievements.get(achievementCode)).totalSteps){
+                ((AchievementGO)achievements.get(achievementCode)).state = Achievement.STATE_UNLOCKED;
             }
         }
     }
@@ -463,6 +465,8 @@ public class GooglePlayGameServicesManager implements GameServicesInterface{
 
     @Override
     public void loadAchievementsScreen() {
+        // Nothing to open before a sign-in has built the client.
+        if(mAchievementsClient == null) return;
         mAchievementsClient.getAchievementsIntent()
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
@@ -527,6 +531,8 @@ public class GooglePlayGameServicesManager implements GameServicesInterface{
                                     readSavedGame(snapshot);
                                 } catch (IOException e) {
                                     Log.e(TAG, "Error while reading snapshot contents: " + e.getMessage());
+                                    // Connected all the same, with no saved data to merge.
+                                    if(loginListener != null) loginListener.connected(null);
                                 }
                             }
 
@@ -617,8 +623,10 @@ public class GooglePlayGameServicesManager implements GameServicesInterface{
 
     @Override
     public AchievementGO getAchievementData(String achievementId) {
-        // Null until the achievement load after connecting has stored this id.
-        return (AchievementGO) achievements.get(achievementId);
+        // Null until the achievement load after connecting has stored this id, under the server id
+        // that the resource of this name holds.
+        return (AchievementGO) achievements.get(activity.getResources().getString(
+                activity.getResources().getIdentifier(achievementId, "string", activity.getPackageName())));
     }
 
     @Override
