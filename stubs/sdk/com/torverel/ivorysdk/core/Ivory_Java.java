@@ -220,8 +220,18 @@ public class Ivory_Java {
         private String showingRewardedEvent;
         private EventListener showingRewardedCallback;
 
+        private boolean initialized;
+
         public void Initialize() {
+            initialized = true;
             Events.dispatch(SystemEvents.ADS_Initialized, "");
+        }
+
+        /**
+         * Test hook.
+         */
+        public boolean isInitialized() {
+            return initialized;
         }
 
         /**

@@ -248,6 +248,12 @@ public class MazeGame extends Game {
     @Override
     public void dispose() {
         super.dispose();
+        // What create() built, with its GL buffers and shaders; the stage does not own its batch.
+        batcher.dispose();
+        shapeRenderer.dispose();
+        hudStage.dispose();
+        hudBatcher.dispose();
+        polyBatch.dispose();
     }
 
     public void gotoRateUsPage() {

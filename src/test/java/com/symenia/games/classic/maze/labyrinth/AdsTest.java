@@ -233,8 +233,12 @@ public class AdsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         AgeGateUtils.setAgeValid(RuntimeEnvironment.getApplication(), true);
         Device device = Device.start(null);
+        assertTrue("consent is given at once", Ivory_Java.Instance.Analytics.isInitialized());
+        assertTrue(device.game().assetManager.getProgress() < 1f);
+        assertFalse("ads wait for the assets", Ivory_Java.Instance.Ads.isInitialized());
         device.waitSeconds(4);
         assertTrue(device.game().getScreen() instanceof TitleScreen);
+        assertTrue(Ivory_Java.Instance.Ads.isInitialized());
         List<String> events = Ivory_Java.Instance.Events.getEmittedEvents();
         int triggers = Collections.frequency(events, "prestitial_triggered");
 

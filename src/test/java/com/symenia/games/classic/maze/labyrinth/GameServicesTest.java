@@ -13,6 +13,7 @@ import com.badlogic.gdx.Preferences;
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.SnapshotsClient;
+import com.symenia.games.classic.maze.labyrinth.savedatamanager.SaveDataManager;
 import com.symenia.games.classic.maze.labyrinth.screen.ShopingScreen;
 import com.symenia.games.classic.maze.labyrinth.screen.TitleScreen;
 import com.torverel.ivorysdk.core.Ivory_Java;
@@ -59,10 +60,11 @@ public class GameServicesTest {
         Device.signIn();
         Device device = Device.start(null);
         Preferences prefs = prefs(device);
-        prefs.putInteger("helps", 9).putString("selected_character_icon_name", "local").flush();
+        prefs.putInteger("levels_count", 4).putString("selected_character_icon_name", "local").flush();
         JSONObject userData = new JSONObject()
                 .put("player_level", 7)        // higher: rises
-                .put("helps", 2)               // lower: stays
+                .put("helps", 12)
+                .put("levels_count", 2)        // lower: stays
                 .put("game_rated", true)       // boolean: replaces
                 .put("selected_character_icon_name", "cloud") // string: replaces
                 .put("no_ads_purchased", true); // never synced
@@ -73,8 +75,11 @@ public class GameServicesTest {
         device.passAgeGate();
         device.waitSeconds(1);
 
-        assertEquals(7, device.game().saveDataManager.playerLevel);
-        assertEquals(9, prefs.getInteger("helps"));
+        SaveDataManager data = device.game().saveDataManager;
+        assertEquals(7, data.playerLevel);
+        assertEquals(4, prefs.getInteger("levels_count"));
+        data.useHelp();
+        assertEquals("one spent from the merged hints", 11, prefs.getInteger("helps"));
         assertTrue(prefs.getBoolean("game_rated"));
         assertEquals("cloud", prefs.getString("selected_character_icon_name"));
         assertFalse(prefs.getBoolean("no_ads_purchased", false));

@@ -454,7 +454,7 @@ public class AssetManager {
 		uiSkin.add(LABEL_DEFAULT_SMALL, labelStyle, Label.LabelStyle.class);
 
 		labelStyle = new Label.LabelStyle();
-		labelStyle.font = smallFont;
+		labelStyle.font = tinyFont;
 		labelStyle.fontColor = colorsMap.get("white");
 		uiSkin.add(LABEL_DEFAULT_TINY, labelStyle, Label.LabelStyle.class);
 

@@ -1264,6 +1264,7 @@ public class GameLogic {
 	}
 	
 	public void resetLevelWithoutTransition(){
+		gameScreen.game.soundManager.stopSound(gameScreen.game.assetManager.clockTickingSound);
 		isClockTicking = false;
 		
 		resetTraceLines();

@@ -71,7 +71,6 @@ public class GameServicesManager {
                     @Override
                     public void connected(Map<String, ?> achievementsData) {
                         game.saveDataManager.setGameServicesAutoLogin(true);
-                        gameServices.loadAchievementsScreen();
                         game.saveDataManager.setPlayerState(achievementsData);
                         gameServices.loadAchievementsScreen();
                     }

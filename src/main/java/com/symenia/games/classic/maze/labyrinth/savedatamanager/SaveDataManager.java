@@ -526,8 +526,11 @@ public class SaveDataManager {
 		if (hasUpdate) {
 			prefs.flush();
 		}
-		// Always reloads the cached fields, even when nothing changed.
+		// Always reloads the cached fields, even when nothing changed: the hints and the level's
+		// experience cap too.
 		syncData();
+		helps = (int) getLongSafe(HELPS);
+		updateLevelMaxExperience();
 
 		return hasUpdate;
 	}

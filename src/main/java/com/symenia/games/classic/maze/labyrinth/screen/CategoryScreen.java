@@ -94,7 +94,7 @@ public class CategoryScreen extends Screen {
 
         rewardVideoButton = new Button(game.assetManager.uiSkin, "reward_video_active");
         rewardVideoButton.setSize(hudWidth * 90 / 1080, hudWidth * 90 / 1080);
-        rewardVideoButton.setPosition(hudHeight * 28 / 1080, hudHeight - rewardVideoButton.getHeight() - rewardVideoButton.getHeight());
+        rewardVideoButton.setPosition(hudWidth * 28 / 1080, hudHeight - rewardVideoButton.getHeight() - rewardVideoButton.getHeight());
 
 
         categoryTable = new Table();
@@ -450,14 +450,15 @@ public class CategoryScreen extends Screen {
     /**
      * Converts the server clock to a local day index and arms a countdown to the next local
      * midnight, in seconds. When the day index has moved past the last saved one, the daily
-     * reward-video limit resets. The raw zone offset and the DST savings are both added to the
-     * server time, so every day boundary here is a local one.
+     * reward-video limit resets. The raw zone offset and the DST savings in effect are both added
+     * to the server time, so every day boundary here is a local one.
      */
     private void checkRewardVideoAvailabilityStatus () {
         if (game.gameServicesManager.serverTimeValid) {
             long serverTime = game.gameServicesManager.serverTime;
             long timezoneOffset = Calendar.getInstance().getTimeZone().getRawOffset();
-            long daylightSavings = Calendar.getInstance().getTimeZone().getDSTSavings();
+            // Only the DST savings in effect at that time.
+            long daylightSavings = Calendar.getInstance().getTimeZone().getOffset(serverTime) - timezoneOffset;
             serverTime = serverTime + timezoneOffset + daylightSavings ;
             // Dividing by the length of a day and rounding gives the nearest day, which may be the
             // next one. For example, a local time of 19700.6 days rounds to 19701.
@@ -569,8 +570,11 @@ public class CategoryScreen extends Screen {
         // local midnight while this screen stays open.
         if (game.gameServicesManager.serverTimeValid && dailyRewardTimer > 0) {
             dailyRewardTimer -= delta;
-            if (dailyRewardTimer <= 0)
+            if (dailyRewardTimer <= 0) {
+                // The new day is saved, so the next check does not reset the count again.
+                game.saveDataManager.setDailyRewardLastDay(game.saveDataManager.getDailyRewardLastDay() + 1);
                 enableRewardVideo();
+            }
         }
         
         Gdx.graphics.getGL20().glClearColor(backgroundColor.r, backgroundColor.g, backgroundColor.b, backgroundColor.a);

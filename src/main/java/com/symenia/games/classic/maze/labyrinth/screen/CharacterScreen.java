@@ -239,8 +239,8 @@ public class CharacterScreen extends BaseSettingsScreen {
         pathsTable.setPosition(0, 0);
 
         Label pickYourPath = new Label(game.textManager.getText("charScreen.pickYourPath"), game.assetManager.uiSkin, "big_label");
-        pickYourPlayer.setSize(hudWidth, hudWidth * 80f / 1080f);
-        pickYourPlayer.setAlignment(Align.top);
+        pickYourPath.setSize(hudWidth, hudWidth * 80f / 1080f);
+        pickYourPath.setAlignment(Align.top);
 
         // path color
         Button color0 = new Button(game.assetManager.uiSkin, getPathColorStyleFor(0));

@@ -496,8 +496,8 @@ public class GameScreen extends Screen {
         // which is handed to GameLogic in show().
         String levelName = "levels/" + ("classic_mirror".equals(category) ? "classic" : category) + "/" + level + ".json";
         levelFile = game.json.fromJson(LevelFileGO.class, Gdx.files.internal(levelName));
-        // H gets S at the front and F at the end, so the sequence runs from the start cell to the
-        // goal cell.
+        // H gets S at the front and F at the end (the same objects), so the sequence runs from the
+        // start cell to the goal cell.
         levelFile.getH().insert(0, levelFile.getS());
         levelFile.getH().add(levelFile.getF());
 
@@ -520,7 +520,9 @@ public class GameScreen extends Screen {
 
             if (levelFile.getI() != null) {
                 for (int i = 0; i < levelFile.getI().size; i++) {
-                    levelFile.getI().get(i).x = levelColumns - levelFile.getI().get(i).x - 1;
+                    // Ice floors are placed by their cell's centre (3.5 for cell 3), which flips
+                    // without the -1: with 10 columns, 3.5 becomes 6.5.
+                    levelFile.getI().get(i).x = levelColumns - levelFile.getI().get(i).x;
                 }
             }
 
@@ -535,7 +537,8 @@ public class GameScreen extends Screen {
             }
 
             if (levelFile.getH() != null) {
-                for (int i = 0; i < levelFile.getH().size; i++) {
+                // The first and last entries are S and F themselves, already flipped above.
+                for (int i = 1; i < levelFile.getH().size - 1; i++) {
                     levelFile.getH().get(i).x = levelColumns - levelFile.getH().get(i).x - 1;
                 }
             }
@@ -554,7 +557,7 @@ public class GameScreen extends Screen {
 
             if (levelFile.getI() != null) {
                 for (int i = 0; i < levelFile.getI().size; i++) {
-                    levelFile.getI().get(i).y = levelRows - levelFile.getI().get(i).y - 1;
+                    levelFile.getI().get(i).y = levelRows - levelFile.getI().get(i).y;
                 }
             }
 
@@ -567,7 +570,7 @@ public class GameScreen extends Screen {
             }
 
             if (levelFile.getH() != null) {
-                for (int i = 0; i < levelFile.getH().size; i++) {
+                for (int i = 1; i < levelFile.getH().size - 1; i++) {
                     levelFile.getH().get(i).y = levelRows - levelFile.getH().get(i).y - 1;
                 }
             }

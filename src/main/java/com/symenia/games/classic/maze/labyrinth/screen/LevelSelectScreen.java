@@ -204,7 +204,7 @@ public class LevelSelectScreen extends Screen{
         //reward video
         rewardVideoButton = new Button(game.assetManager.uiSkin, "reward_video_active");
         rewardVideoButton.setSize(hudWidth*90f/1080f, hudWidth*90f/1080f);
-        rewardVideoButton.setPosition(hudHeight*28f/1080f, hudHeight-(rewardVideoButton.getHeight()+rewardVideoButton.getHeight()));
+        rewardVideoButton.setPosition(hudWidth*28f/1080f, hudHeight-(rewardVideoButton.getHeight()+rewardVideoButton.getHeight()));
 
         //back button
         Button backButton = new Button(game.assetManager.uiSkin, "button_back");
@@ -455,9 +455,9 @@ public class LevelSelectScreen extends Screen{
 
             TimeZone tz = Calendar.getInstance().getTimeZone();
             long offset = tz.getRawOffset();
-            offset += tz.getDSTSavings();
-            // The offset is the raw zone offset plus the zone's DST savings amount, giving local
-            // wall-clock milliseconds.
+            offset += tz.getOffset(serverTime) - tz.getRawOffset();
+            // The offset is the raw zone offset plus the DST savings in effect at that time,
+            // giving local wall-clock milliseconds.
             serverTime += offset;
 
             // local time
@@ -558,6 +558,8 @@ public class LevelSelectScreen extends Screen{
             if(dailyRewardTimer > 0){
                 dailyRewardTimer -= delta;
                 if(dailyRewardTimer <= 0){
+                    // The new day is saved, so the next check does not reset the count again.
+                    game.saveDataManager.setDailyRewardLastDay(game.saveDataManager.getDailyRewardLastDay() + 1);
                     enableRewardVideo();
                 }
             }

@@ -142,6 +142,9 @@ public class LoadingScreen extends Screen {
         if (logoAtlas != null) {
             logoAtlas.dispose();
         }
+        if (mapleAtlas != null) {
+            mapleAtlas.dispose();
+        }
         if (backgroundTexture != null) {
             backgroundTexture.dispose();
         }
@@ -178,8 +181,9 @@ public class LoadingScreen extends Screen {
             game.particlesManager.init(game.assetManager.uiSkin.getAtlas());
             game.setScreen(new TitleScreen(game, true));
         }
-        // Ads start once: on the first frame, or from the consent callback if that comes later.
-        if (!assetsLoaded) {
+        // Ads start once: on the first frame after the assets loaded, or from the consent callback
+        // if that comes later.
+        if (!assetsLoaded && game.assetManager.getProgress() >= 1f) {
             assetsLoaded = true;
             checkAdStatus();
         }

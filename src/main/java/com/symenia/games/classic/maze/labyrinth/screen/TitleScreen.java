@@ -97,7 +97,7 @@ public class TitleScreen extends Screen {
 
 		rewardVideoButton = new Button(game.assetManager.uiSkin, "reward_video_active");
 		rewardVideoButton.setSize(hudWidth * 90f / 1080, hudWidth * 90f / 1080);
-		rewardVideoButton.setPosition(hudHeight * 28f / 1080, hudHeight - (rewardVideoButton.getHeight() + rewardVideoButton.getHeight()));
+		rewardVideoButton.setPosition(hudWidth * 28f / 1080, hudHeight - (rewardVideoButton.getHeight() + rewardVideoButton.getHeight()));
 
 		buttonTable = new Table();
 		buttonTable.setSize(hudWidth, hudWidth * 150f / 1080);
@@ -368,9 +368,9 @@ public class TitleScreen extends Screen {
 		if (game.gameServicesManager.serverTimeValid) {
 			long date = game.gameServicesManager.serverTime;
 			// The server time is shifted into local time by adding the raw zone offset and the
-			// zone's DST savings, so day boundaries fall at local midnight.
+			// DST savings in effect at that time, so day boundaries fall at local midnight.
 			long offsetFromUtc = Calendar.getInstance().getTimeZone().getRawOffset();
-			long offsetFromUtcDST = Calendar.getInstance().getTimeZone().getDSTSavings();
+			long offsetFromUtcDST = Calendar.getInstance().getTimeZone().getOffset(date) - offsetFromUtc;
 
 			date = date + offsetFromUtc + offsetFromUtcDST;
 			// Floors the local time to the start of its day: Math.round goes to the nearest
@@ -428,6 +428,8 @@ public class TitleScreen extends Screen {
 			if (dailyRewardTimer > 0) {
 				dailyRewardTimer -= delta;
 				if (dailyRewardTimer <= 0) {
+					// The new day is saved, so the next check does not reset the count again.
+					game.saveDataManager.setDailyRewardLastDay(game.saveDataManager.getDailyRewardLastDay() + 1);
 					enableRewardVideo();
 				}
 			}

@@ -387,6 +387,8 @@ public class LevelCompleteWindow extends Window{
 		
 		this.clearChildren();
 		this.clearActions();
+		// The slide-in that would start the experience gain may have been cleared just now.
+		if(state == STATE_STILL) startGainingRunnable.run();
 		this.add(minimizedTable).size(minimizedTable.getWidth(), minimizedTable.getHeight());
 		
 		this.setSize(minimizedTable.getWidth(), minimizedTable.getHeight());

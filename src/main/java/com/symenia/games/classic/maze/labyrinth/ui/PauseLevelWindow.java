@@ -124,6 +124,10 @@ public class PauseLevelWindow extends Window {
     }
 
     public void updateSoundButtonStyle(boolean sound) {
+        // This window builds no sound button, so there is no style to update.
+        if (soundButton == null) {
+            return;
+        }
         if (sound) {
             soundButton.setStyle(soundOnStyle);
         } else {

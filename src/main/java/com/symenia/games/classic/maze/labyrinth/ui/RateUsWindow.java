@@ -40,8 +40,8 @@ public class RateUsWindow extends Window{
 
 		Label title = new Label(game.textManager.getText("rateus.title"), game.assetManager.uiSkin, "big_white_label");
 		Label message = new Label(game.textManager.getText("rateus.message"), game.assetManager.uiSkin, "medium_white_label");
-		// A wrapping label takes its width from its cell. The prefWidth of 900 supplies it and is
-		// not scaled by hudWidth like the other sizes.
+		// A wrapping label takes its width from its cell. The prefWidth of 900 design units supplies
+		// it, scaled by hudWidth like the other sizes.
 		message.setWrap(true);
 		message.setAlignment(Align.center);
 		Button sureButton = new TextButton(game.textManager.getText("rateus.sure"), game.assetManager.uiSkin, "text_button_green");
@@ -53,7 +53,7 @@ public class RateUsWindow extends Window{
 		// The title and message span both button columns.
 		add(title).colspan(2);
 		row();
-		add(message).colspan(2).prefWidth(900);
+		add(message).colspan(2).prefWidth(hudWidth*900/ratio);
 		row();
 		add(laterButton).size(laterButton.getWidth(), laterButton.getHeight()).padTop(hudWidth * 20 / ratio);
 		add(sureButton).size(sureButton.getWidth(), sureButton.getHeight()).padTop(hudWidth * 20 / ratio);

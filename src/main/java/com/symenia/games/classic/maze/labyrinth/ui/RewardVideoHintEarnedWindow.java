@@ -40,8 +40,8 @@ public class RewardVideoHintEarnedWindow extends Window {
 		
 		add(titleLabel).padTop(30 * hudWidth / 1080f).row();
 		add().height(20 * hudWidth / 1080f).row();
-		// The cell is fixed to the label's size at this moment.
-		add(bodyLabel).size(bodyLabel.getWidth(), bodyLabel.getHeight()).left().padBottom(15 * hudWidth / 1080f).row();
+		// A wrapping label takes its width from its cell: 900 design units, scaled by hudWidth.
+		add(bodyLabel).width(900 * hudWidth / 1080f).left().padBottom(15 * hudWidth / 1080f).row();
 		add(okImageButton).size(okImageButton.getWidth(), okImageButton.getHeight()).center();
 		
 		okImageButton.addListener(new ClickListener() {
