@@ -216,7 +216,13 @@ public class Device {
 
     /** A notification message arrives through the ad SDK's push service. */
     public void push(String title, String body) throws JSONException {
+        push(title, body, null);
+    }
+
+    /** The same, with the deep link that a tap on the notification opens (null: none). */
+    public void push(String title, String body, String deeplink) throws JSONException {
         JSONObject notification = new JSONObject().put("notification", new JSONObject().put("title", title).put("body", body));
+        if (deeplink != null) notification.put("data", new JSONObject().put("deeplink", deeplink));
         if (!Ivory_Java.Instance.Notifications.receiveMessage(new JSONObject().put("info", notification.toString()).toString())) {
             throw new IllegalStateException("notifications are not initialized yet");
         }

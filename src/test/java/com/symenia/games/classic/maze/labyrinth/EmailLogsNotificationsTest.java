@@ -20,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.symenia.games.classic.maze.labyrinth.screen.SettingScreen;
 import com.torverel.ivorysdk.core.Ivory_Java;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -120,12 +119,8 @@ public class EmailLogsNotificationsTest {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         // a later message replaces the notification: a tap on it follows the later deep link
-        for (String link : new String[] {"mazesmore://subscribe", "mazesmore://categories"}) {
-            JSONObject info = new JSONObject().put("notification", new JSONObject().put("title", "Sale"))
-                    .put("data", new JSONObject().put("deeplink", link));
-            assertTrue(Ivory_Java.Instance.Notifications.receiveMessage(new JSONObject().put("info", info.toString()).toString()));
-            device.frames(2);
-        }
+        device.push("Sale", "Half price", "mazesmore://subscribe");
+        device.push("Sale", "Half price", "mazesmore://categories");
         assertEquals("mazesmore://categories", shadowOf(notifications(device).get(0).contentIntent)
                 .getSavedIntent().getStringExtra("deeplink"));
     }
