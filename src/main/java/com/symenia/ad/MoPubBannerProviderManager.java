@@ -54,10 +54,9 @@ public class MoPubBannerProviderManager implements MoPubView.BannerAdListener, B
 
     private void addView(View view) {
         this.layout = ((AndroidLauncher)mActivity).getLayout();
-        // -2 is WRAP_CONTENT; rules 12 and 14 are ALIGN_PARENT_BOTTOM and CENTER_HORIZONTAL.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(12);
-        params.addRule(14);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.layout.addView(view, params);
         // After the view is added, the wrap size is replaced with the banner dimension resources.
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
@@ -70,8 +69,8 @@ public class MoPubBannerProviderManager implements MoPubView.BannerAdListener, B
         this.moPubView = new MoPubView(mActivity.getApplicationContext());
         this.moPubView.setAdUnitId(getAdUnitId());
         this.moPubView.setBannerAdListener(providerManager);
-        // 8 is View.GONE; the view stays hidden until showBannerView.
-        this.moPubView.setVisibility(8);
+        // The view stays hidden until showBannerView.
+        this.moPubView.setVisibility(View.GONE);
         this.addView(this.moPubView);
         // initializeAdsView sets mBannerListener before posting this, so it is not null here.
         mBannerListener.viewInitialized();
@@ -93,15 +92,14 @@ public class MoPubBannerProviderManager implements MoPubView.BannerAdListener, B
 
     private void showBannerView() {
         if (this.moPubView != null) {
-            // 0 is View.VISIBLE.
-            this.moPubView.setVisibility(0);
+            this.moPubView.setVisibility(View.VISIBLE);
             this.loadBannerAds();
         }
     }
 
     private void hideBannerView() {
         if (this.moPubView != null) {
-            this.moPubView.setVisibility(8);
+            this.moPubView.setVisibility(View.GONE);
             // The view is destroyed and taken out of the layout, so later show calls do nothing
             // until initializeAdsView creates a new one.
             moPubView.destroy();
