@@ -37,7 +37,7 @@ public class MoPubBannerProviderManager implements MoPubView.BannerAdListener, B
      * Each MoPubView created is tracked weakly, so hide and destroy also release earlier views
      * that are still alive.
      */
-    private List<WeakReference<MoPubView>> weakBanners = new ArrayList();
+    private List<WeakReference<MoPubView>> weakBanners = new ArrayList<>();
     private Activity mActivity;
     /**
      * Failures since the last successful load; retries stop at 3.
@@ -74,14 +74,14 @@ public class MoPubBannerProviderManager implements MoPubView.BannerAdListener, B
         this.addView(this.moPubView);
         // initializeAdsView sets mBannerListener before posting this, so it is not null here.
         mBannerListener.viewInitialized();
-        weakBanners.add(new WeakReference(this.moPubView));
+        weakBanners.add(new WeakReference<>(this.moPubView));
     }
 
     private void destroyAllBanners() {
-        Iterator iterator = this.weakBanners.iterator();
+        Iterator<WeakReference<MoPubView>> iterator = this.weakBanners.iterator();
 
         while(iterator.hasNext()) {
-            MoPubView banner = (MoPubView)((WeakReference)iterator.next()).get();
+            MoPubView banner = iterator.next().get();
             if (banner != null) {
                 banner.destroy();
             }
