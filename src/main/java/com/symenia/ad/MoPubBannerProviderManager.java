@@ -187,10 +187,9 @@ public class MoPubBannerProviderManager implements MoPubView.BannerAdListener, B
     @Override
     public void initializeAdsView(final BannerListener bannerListener) {
         mBannerListener = bannerListener;
-        final MoPubBannerProviderManager providerManager = this;
 
         //Make sure all the UI actions are executed from the main UI thread
-        mActivity.runOnUiThread(() -> createBannerView(providerManager));
+        mActivity.runOnUiThread(() -> createBannerView(this));
     }
 
     @Override

@@ -85,8 +85,7 @@ public class MoPubInterstitialProviderManager implements InterstitialInterface, 
     @Override
     public void init() {
         //Make sure all the UI actions are executed from the main UI thread
-        final MoPubInterstitialProviderManager interstitialManager = this;
-        mActivity.runOnUiThread(() -> createInterstitial(interstitialManager));
+        mActivity.runOnUiThread(() -> createInterstitial(this));
     }
 
     @Override

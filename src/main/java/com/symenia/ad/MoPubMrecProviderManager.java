@@ -162,9 +162,8 @@ public class MoPubMrecProviderManager implements BannerInterface, MoPubView.Bann
 
     @Override
     public void init() {
-        final MoPubMrecProviderManager manager = this;
         // The view is created on the UI thread, with this manager as its listener.
-        mActivity.runOnUiThread(() -> createBannerView(manager));
+        mActivity.runOnUiThread(() -> createBannerView(this));
     }
 
     @Override
