@@ -29,7 +29,7 @@ public class MoPubRewardVideoProviderManager implements RewardVideoInterface, Mo
      * Set on load success and cleared on load failure, completion or close.
      */
     private boolean isVideoLoaded;
-    private boolean isTable;
+    private boolean isTablet;
 
 
     private static final String YOUR_PACKAGE_NAME = "com.symenia.games.puzzlecollection";
@@ -37,7 +37,7 @@ public class MoPubRewardVideoProviderManager implements RewardVideoInterface, Mo
     /**
      * Stays null until init runs, so the other calls need init to have run first.
      */
-    private String REWARD_VIDEO_UNIT_ID = null;
+    private String rewardVideoUnitId = null;
 
 
     public MoPubRewardVideoProviderManager(Activity activity) {
@@ -81,7 +81,7 @@ public class MoPubRewardVideoProviderManager implements RewardVideoInterface, Mo
 
     @Override
     public void init() {
-        REWARD_VIDEO_UNIT_ID = "YOUR_MOPUB_REWARDED_AD_UNIT_ID";
+        rewardVideoUnitId = "YOUR_MOPUB_REWARDED_AD_UNIT_ID";
         final MoPubRewardVideoProviderManager manager = this;
 
         mActivity.runOnUiThread(new Runnable() {
@@ -93,7 +93,7 @@ public class MoPubRewardVideoProviderManager implements RewardVideoInterface, Mo
                 // showRewardVideo can load later.
                 if (MoPub.isSdkInitialized()) {
 
-                    MoPubRewardedVideos.loadRewardedVideo(REWARD_VIDEO_UNIT_ID,
+                    MoPubRewardedVideos.loadRewardedVideo(rewardVideoUnitId,
                             new MoPubRewardedVideoManager.RequestParameters("keywords", null, null));
 
                 }
@@ -107,12 +107,12 @@ public class MoPubRewardVideoProviderManager implements RewardVideoInterface, Mo
     public void requestRewardVideo() {
         // A load starts only when neither the flag nor the SDK reports a video. Non-short-circuit
         // & gives the same result as &&.
-        if (!isVideoLoaded & !MoPubRewardedVideos.hasRewardedVideo(REWARD_VIDEO_UNIT_ID)) {
+        if (!isVideoLoaded & !MoPubRewardedVideos.hasRewardedVideo(rewardVideoUnitId)) {
             if (MoPub.isSdkInitialized()) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MoPubRewardedVideos.loadRewardedVideo(REWARD_VIDEO_UNIT_ID,
+                        MoPubRewardedVideos.loadRewardedVideo(rewardVideoUnitId,
                                 new MoPubRewardedVideoManager.RequestParameters("keywords", null, null));
 
                     }
@@ -127,12 +127,12 @@ public class MoPubRewardVideoProviderManager implements RewardVideoInterface, Mo
         // With no video, a load starts and the listener hears unavailableVideo. If the SDK is not
         // initialized, the listener gets no callback at all.
         if (!isVideoLoaded) {
-            if (!MoPubRewardedVideos.hasRewardedVideo(REWARD_VIDEO_UNIT_ID)) {
+            if (!MoPubRewardedVideos.hasRewardedVideo(rewardVideoUnitId)) {
                 if (MoPub.isSdkInitialized()) {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            MoPubRewardedVideos.loadRewardedVideo(REWARD_VIDEO_UNIT_ID,
+                            MoPubRewardedVideos.loadRewardedVideo(rewardVideoUnitId,
                                     new MoPubRewardedVideoManager.RequestParameters("keywords", null, null));
                             if (listener != null) {
                                 listener.unavailableVideo();
@@ -148,10 +148,10 @@ public class MoPubRewardVideoProviderManager implements RewardVideoInterface, Mo
             public void run() {
                 // Checks again on the UI thread because the flag can be out of date. If no video
                 // is there, it reloads and reports unavailable.
-                if (MoPubRewardedVideos.hasRewardedVideo(REWARD_VIDEO_UNIT_ID)) {
-                    MoPubRewardedVideos.showRewardedVideo(REWARD_VIDEO_UNIT_ID);
+                if (MoPubRewardedVideos.hasRewardedVideo(rewardVideoUnitId)) {
+                    MoPubRewardedVideos.showRewardedVideo(rewardVideoUnitId);
                 } else {
-                    MoPubRewardedVideos.loadRewardedVideo(REWARD_VIDEO_UNIT_ID,
+                    MoPubRewardedVideos.loadRewardedVideo(rewardVideoUnitId,
                             new MoPubRewardedVideoManager.RequestParameters("keywords", null, null));
                     if (listener != null) {
                         listener.unavailableVideo();
@@ -192,7 +192,7 @@ public class MoPubRewardVideoProviderManager implements RewardVideoInterface, Mo
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MoPubRewardedVideos.loadRewardedVideo(REWARD_VIDEO_UNIT_ID,
+                MoPubRewardedVideos.loadRewardedVideo(rewardVideoUnitId,
                         new MoPubRewardedVideoManager.RequestParameters("keywords", null, null));
             }
         });
