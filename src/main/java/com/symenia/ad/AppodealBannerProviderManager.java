@@ -34,7 +34,7 @@ public class AppodealBannerProviderManager implements BannerCallbacks, BannerInt
         else
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    Appodeal.show(activity, 8);
+                    Appodeal.show(activity, Appodeal.BANNER_BOTTOM);
                 }
             });
     }
@@ -56,11 +56,11 @@ public class AppodealBannerProviderManager implements BannerCallbacks, BannerInt
             {
                 // Requests made before the SDK is initialized are dropped and never replayed.
                 if (Appodeal.isInitialized(
-                        8)) {
+                        Appodeal.BANNER_BOTTOM)) {
                     if (bannerVisible) {
-                        Appodeal.show(activity, 8);
+                        Appodeal.show(activity, Appodeal.BANNER_BOTTOM);
                     } else {
-                        Appodeal.hide(activity, 8);
+                        Appodeal.hide(activity, Appodeal.BANNER_BOTTOM);
                     }
                 }
             }
@@ -91,7 +91,7 @@ public class AppodealBannerProviderManager implements BannerCallbacks, BannerInt
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         Appodeal.show(activity,
-                                8);
+                                Appodeal.BANNER_BOTTOM);
                     }
                 });
             }
@@ -144,7 +144,7 @@ public class AppodealBannerProviderManager implements BannerCallbacks, BannerInt
 
     public void onResume()
     {
-        Appodeal.onResume(activity, 4);
+        Appodeal.onResume(activity, Appodeal.BANNER);
     }
 
 }

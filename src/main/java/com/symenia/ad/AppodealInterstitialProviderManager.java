@@ -59,7 +59,7 @@ public class AppodealInterstitialProviderManager implements InterstitialCallback
         {
             public void run()
             {
-                Appodeal.show(activity, 3);
+                Appodeal.show(activity, Appodeal.INTERSTITIAL);
                 // The listener is stored only after show has been called on the UI thread.
                 AppodealInterstitialProviderManager.this.interstitialListener = interstitialListener;
             }
