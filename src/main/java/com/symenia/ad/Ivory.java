@@ -47,8 +47,8 @@ public class Ivory {
      * The listener is forwarded as the callback for the interstitial event and is run when the SDK
      * answers it.
      */
-    public void onLevelCompletedWindowDismissed(IvoryInterface.OnInterstitialDismissedListener onPrestitialDismissedListener) {
-        ivoryInterface.emitInterstitialEvent("level_completed_dismissed", onPrestitialDismissedListener);
+    public void onLevelCompletedWindowDismissed(IvoryInterface.OnInterstitialDismissedListener onInterstitialDismissedListener) {
+        ivoryInterface.emitInterstitialEvent("level_completed_dismissed", onInterstitialDismissedListener);
     }
 
     public void onLevelCompletedWindowLoaded() {

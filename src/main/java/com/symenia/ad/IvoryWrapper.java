@@ -92,7 +92,7 @@ public class IvoryWrapper implements IvoryInterface {
         }
         // One-time listener: if the view is still null when the loaded event fires, the listener
         // is never called.
-        Ivory_Java.Instance.Events.AddOneTimeListener(Ivory_Java.SystemEvents.ADS_BANNER_Loaded, (s, s1) -> {
+        Ivory_Java.Instance.Events.AddOneTimeListener(Ivory_Java.SystemEvents.ADS_BANNER_Loaded, (event, data) -> {
             View bannerView2 = getBannerView();
             if(bannerView2 != null) {
                 new Handler(Looper.getMainLooper()).post(() -> listener.onBannerLoaded(bannerView2));
@@ -112,7 +112,7 @@ public class IvoryWrapper implements IvoryInterface {
 
     @Override
     public void emitInterstitialEvent(String eventName, OnInterstitialDismissedListener onInterstitialDismissedListener) {
-        execute(() -> Ivory_Java.Instance.Events.Emit(eventName, (hudVisEvent, data) -> {
+        execute(() -> Ivory_Java.Instance.Events.Emit(eventName, (event, data) -> {
             if (onInterstitialDismissedListener != null) {
                 onInterstitialDismissedListener.onInterstitialDismissed();
             }
@@ -135,7 +135,7 @@ public class IvoryWrapper implements IvoryInterface {
             // can be missed.
             ivory.Events.AddOneTimeListener(Ivory_Java.SystemEvents.ADS_REWARDED_VIDEO_Rewarded, this::onVideoRewarded);
             ivory.Events.AddOneTimeListener(Ivory_Java.SystemEvents.ADS_REWARDED_VIDEO_NotRewarded, this::onVideoNotRewarded);
-            ivory.Events.Emit(eventName, (hudVisEvent, data) -> {
+            ivory.Events.Emit(eventName, (event, data) -> {
             });
         });
     }
@@ -152,7 +152,7 @@ public class IvoryWrapper implements IvoryInterface {
         if (initializing) return;
         initializing = true;
         Ivory_Java ivory = Ivory_Java.Instance;
-        ivory.Events.AddOneTimeListener(Ivory_Java.SystemEvents.ADS_Initialized, (hudVisEvent, data) -> {
+        ivory.Events.AddOneTimeListener(Ivory_Java.SystemEvents.ADS_Initialized, (event, data) -> {
             initialized = true;
             initializing = false;
             // Flags are set on the SDK callback thread and the listener is posted to the main
@@ -170,7 +170,7 @@ public class IvoryWrapper implements IvoryInterface {
             execute(onPrestitialLoadedListener::onPrestitialLoaded);
             return;
         }
-        ivory.Events.SystemAddRemovableListener(Ivory_Java.SystemEvents.ADS_INTERSTITIAL_Loaded, (hudVisEvent, data) -> {
+        ivory.Events.SystemAddRemovableListener(Ivory_Java.SystemEvents.ADS_INTERSTITIAL_Loaded, (event, data) -> {
             // Only events whose data names the prestitial unit are handled; the handler returns
             // true for those and false for all others.
             if (data.contains(PRESTITIAL_UNIT_NAME)) {
@@ -185,7 +185,7 @@ public class IvoryWrapper implements IvoryInterface {
     @Override
     public void onPrestitialShown(OnInterstitialShownListener onInterstitialShownListener) {
         Ivory_Java ivory = Ivory_Java.Instance;
-        ivory.Events.SystemAddRemovableListener(Ivory_Java.SystemEvents.ADS_INTERSTITIAL_Shown, (hudVisEvent, data) -> {
+        ivory.Events.SystemAddRemovableListener(Ivory_Java.SystemEvents.ADS_INTERSTITIAL_Shown, (event, data) -> {
             if (data.contains(PRESTITIAL_UNIT_NAME)) {
                 execute(onInterstitialShownListener::onInterstitialShown);
                 return true;
@@ -214,7 +214,7 @@ public class IvoryWrapper implements IvoryInterface {
     public void setupDebugMenu(SaveDataManager saveDataManager) {
         // The handler always returns false and only changes the forced Play Pass flag; the text
         // says the change applies after a restart.
-        Ivory_Java.Instance.Events.SystemAddRemovableListener(Ivory_Java.SystemEvents.DEBUG_RenderDebug, (hudVisEvent, data) -> {
+        Ivory_Java.Instance.Events.SystemAddRemovableListener(Ivory_Java.SystemEvents.DEBUG_RenderDebug, (event, data) -> {
             boolean isPlayPassActive = saveDataManager.isPlayPass();
             Ivory_Java ivory = Ivory_Java.Instance;
             ivory.Debug.ImGuiText("Play Pass status: " + (isPlayPassActive ? "Enabled" : "Disabled"));
