@@ -81,7 +81,7 @@ public class HTTPFileDownloader
       }
       // Any status other than 200 is reported as an error without reading the body: a 304 that
       // the cache could not answer has no body to hand on.
-      if (connection.getResponseCode() != 200)
+      if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
       {
         OnHTTPFileDownloadError(fileName);
         return null;

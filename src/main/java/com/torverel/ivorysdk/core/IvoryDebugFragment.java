@@ -63,7 +63,7 @@ public class IvoryDebugFragment
     {
       PlatformHelper.Instance.LogWarningNative("This device support OpenGL ES " + Integer.toHexString(glEsVersion));
       View view = inflater.inflate(R.layout.ivorydebugfragment, container, false);
-      this._glSurfaceView = ((GLSurfaceView)view.findViewById(R.id.glSurfaceViewID));
+      this._glSurfaceView = view.findViewById(R.id.glSurfaceViewID);
       // GLSurfaceView requires the context version to be set before setRenderer, otherwise it
       // throws.
       this._glSurfaceView.setEGLContextClientVersion(2);
@@ -73,12 +73,12 @@ public class IvoryDebugFragment
         @Override
         public boolean onTouch(View touchedView, MotionEvent event)
         {
-          // Position is forwarded for every event; only ACTION_DOWN (0) and ACTION_UP (1) change
+          // Position is forwarded for every event; only ACTION_DOWN and ACTION_UP change
           // the pressed state, so move and cancel events only update position.
           IvoryDebugFragment.this.nativeOnTouch(event.getX(), event.getY());
-          if (event.getAction() == 0) {
+          if (event.getAction() == MotionEvent.ACTION_DOWN) {
             IvoryDebugFragment.this.nativeOnTouchDown(true);
-          } else if (event.getAction() == 1) {
+          } else if (event.getAction() == MotionEvent.ACTION_UP) {
             IvoryDebugFragment.this.nativeOnTouchDown(false);
           }
           // Returning true consumes the gesture, so later events of the same touch keep arriving.

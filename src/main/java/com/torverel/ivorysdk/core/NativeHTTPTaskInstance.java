@@ -157,7 +157,7 @@ public class NativeHTTPTaskInstance
           long contentLength;
           // getContentLengthLong exists only from API 24. Both calls return -1 when the length is
           // unknown, so native progress code must accept a total of -1.
-          if (Build.VERSION.SDK_INT < 24) {
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             contentLength = _httpURLConnection.getContentLength();
           } else {
             contentLength = _httpURLConnection.getContentLengthLong();
