@@ -13,7 +13,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Objects;
 
 /**
  * Fetches a master file and a house file as JSON, caches each in shared preferences and hands them
@@ -66,7 +65,7 @@ public class MasterFileManager {
      */
     public void obtainMasterFile() {
         //master file
-        AsyncTask<String, Void, Object> task = new AsyncTask<String, Void, Object>(){
+        AsyncTask<String, Void, Object> masterFileTask = new AsyncTask<String, Void, Object>(){
             @Override
             protected Object doInBackground( String... params ) {
                 System.out.println( "MasterFileManager: Master File" );
@@ -120,12 +119,12 @@ public class MasterFileManager {
             }
         };
         // The string parameter is never read.
-        task.execute(new String[]{""});
+        masterFileTask.execute(new String[]{""});
         
         //house file
-        AsyncTask<String, Void, Objects> task2 = new AsyncTask<String, Void, Objects>(){
+        AsyncTask<String, Void, Object> houseFileTask = new AsyncTask<String, Void, Object>(){
             @Override
-            protected Objects doInBackground( String... params ) {
+            protected Object doInBackground( String... params ) {
                 HttpURLConnection conn = null;
                 try {
                     String fileString = "";
@@ -164,7 +163,7 @@ public class MasterFileManager {
                 return null;
             }
         };
-        task2.execute(new String[]{""});
+        houseFileTask.execute(new String[]{""});
     }
     
     public interface MasterFileListener {
