@@ -93,9 +93,9 @@ public class IvoryWrapper implements IvoryInterface {
         // One-time listener: if the view is still null when the loaded event fires, the listener
         // is never called.
         Ivory_Java.Instance.Events.AddOneTimeListener(Ivory_Java.SystemEvents.ADS_BANNER_Loaded, (event, data) -> {
-            View bannerView2 = getBannerView();
-            if(bannerView2 != null) {
-                new Handler(Looper.getMainLooper()).post(() -> listener.onBannerLoaded(bannerView2));
+            View loadedBannerView = getBannerView();
+            if(loadedBannerView != null) {
+                new Handler(Looper.getMainLooper()).post(() -> listener.onBannerLoaded(loadedBannerView));
             }
         });
     }
