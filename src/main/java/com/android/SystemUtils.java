@@ -34,7 +34,7 @@ public interface SystemUtils {
     /**
      * Shows the banner ad when true, hides it when false.
      */
-    void refreshAdStatus(boolean noAds);
+    void refreshAdStatus(boolean enabled);
 
     /**
      * Tells the platform that the game's assets are loaded, so deep links can be handled.

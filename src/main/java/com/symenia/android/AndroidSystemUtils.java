@@ -97,10 +97,10 @@ public class AndroidSystemUtils implements SystemUtils {
     }
 
     @Override
-    public void refreshAdStatus(boolean noAds) {
+    public void refreshAdStatus(boolean enabled) {
         // Ad and asset calls only reach an AndroidLauncher host. Other activities ignore them.
         if (activity instanceof AndroidLauncher) {
-            activity.runOnUiThread(() -> ((AndroidLauncher) activity).refreshAdStatus(noAds));
+            activity.runOnUiThread(() -> ((AndroidLauncher) activity).refreshAdStatus(enabled));
         }
     }
 
