@@ -18,6 +18,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.games.AchievementsClient;
@@ -216,7 +217,7 @@ public class GooglePlayGameServicesManager implements GameServicesInterface{
      */
     private void onConnectionFailed(ApiException e) {
         Gdx.app.log("onConnectionFailed", e.getMessage());
-        if(e.getStatusCode() == 4) startSignInIntent();// sign-in required: ask the user to sign in
+        if(e.getStatusCode() == CommonStatusCodes.SIGN_IN_REQUIRED) startSignInIntent();// sign-in required: ask the user to sign in
         else{
             //if fails clean all variables
             mPlayersClient = null;
@@ -245,14 +246,14 @@ public class GooglePlayGameServicesManager implements GameServicesInterface{
         if (!jsonData.trim().equals("")) {
             try {
                 JSONObject savedJson = new JSONObject(jsonData);
-                String version = (String) savedJson.getString("version");
+                String version = savedJson.getString("version");
                 if (!version.equals(SERIAL_VERSION)) {
                     throw new RuntimeException("Unexpected loot format " + version);
                 }
                 JSONObject userData = savedJson.getJSONObject("userData");
-                Iterator<String> iterator = (Iterator<String>) userData.keys();
+                Iterator<String> iterator = userData.keys();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     Object val = userData.get(key);
                     // Only these four types are kept; doubles, arrays and nested objects are
                     // dropped.
@@ -322,7 +323,7 @@ public class GooglePlayGameServicesManager implements GameServicesInterface{
                             public Task<SnapshotsClient.DataOrConflict<Snapshot>> then(
                                     @NonNull com.google.android.gms.tasks.Task<Result> task) throws Exception {
                                 return SnapshotCoordinator.getInstance().open(mSnapshotsClient, name, true,
-                                        3)
+                                        SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
                                         .addOnFailureListener(new OnFailureListener() {
                                             @Override
                                             public void onFailure(@NonNull Exception e) {
@@ -346,12 +347,10 @@ public class GooglePlayGameServicesManager implements GameServicesInterface{
             JSONObject userData = new JSONObject();
             for (String key : data.keySet()) {
                 if(data.get(key) instanceof String){
-                    userData.put(key, ((String)data.get(key)).toString());
+                    userData.put(key, ((String)data.get(key)));
                 }else if(data.get(key) instanceof Long){
-                    long longValue = ((Long) data.get(key)).longValue();
                     userData.put(key, ((Long)data.get(key)));
                 }else if(data.get(key) instanceof Integer){
-                    int intValue = ((Integer) data.get(key)).intValue();
                     userData.put(key, ((Integer)data.get(key)));
                 }else if(data.get(key) instanceof Boolean){
                     boolean booleanValue = ((Boolean) data.get(key)).booleanValue();

@@ -21,6 +21,7 @@ public class SnapshotsClient {
      * resolve it, here by keeping the most recently modified version.
      */
     public static final int RESOLUTION_POLICY_MANUAL = -1;
+    public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
 
     /**
      * The service's status code for opening a missing saved game without createIfMissing.
