@@ -49,7 +49,7 @@ class SubscriptionTrayView @JvmOverloads constructor(
         fun onProductSelected(productId: String)
         fun onPurchaseClicked(productId: String)
         fun onRestoreClicked()
-        fun onNotNotClicked()
+        fun onNotNowClicked()
         fun onCloseTopButtonVisibilityChanged(visible: Boolean)
     }
 
@@ -256,21 +256,21 @@ class SubscriptionTrayView @JvmOverloads constructor(
 
             else -> {
                 // This value is the product's formatted base price.
-                val subscriptionPeriod = product.getBasePrice()
+                val basePrice = product.getBasePrice()
                 when (getSubscriptionPeriod(product)) {
                     SubscriptionPeriod.MONTHLY -> context.getString(
                         R.string.mm_billing_price_per_month,
-                        subscriptionPeriod
+                        basePrice
                     )
 
                     SubscriptionPeriod.WEEKLY -> context.getString(
                         R.string.mm_billing_price_per_week,
-                        subscriptionPeriod
+                        basePrice
                     )
 
                     SubscriptionPeriod.ANNUAL, null -> context.getString(
                         R.string.mm_billing_price_per_year,
-                        subscriptionPeriod
+                        basePrice
                     )
                 }
             }
@@ -396,7 +396,7 @@ class SubscriptionTrayView @JvmOverloads constructor(
     private fun setupCloseButton() {
         binding.textNotNow.paintFlags = binding.textNotNow.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         binding.textNotNow.setOnClickListener {
-            listener?.onNotNotClicked()
+            listener?.onNotNowClicked()
         }
 
         // A delay of 0 shows the close control at once. Otherwise it stays hidden for that many

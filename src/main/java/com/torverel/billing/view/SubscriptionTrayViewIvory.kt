@@ -417,7 +417,7 @@ class SubscriptionTrayViewIvory @JvmOverloads constructor(
     private fun setupCloseButton() {
         // Adds underline to the existing paint flags rather than replacing them.
         binding.textNotNow.paintFlags = binding.textNotNow.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-        binding.textNotNow.setOnClickListener { listener?.onNotNotClicked() }
+        binding.textNotNow.setOnClickListener { listener?.onNotNowClicked() }
 
         // A missing config counts as 0, so the close control is shown at once.
         val closeButtonSecondsToAppear = configData?.closeButtonSecondsToAppear ?: 0
@@ -644,7 +644,7 @@ class SubscriptionTrayViewIvory @JvmOverloads constructor(
         /**
          * Triggered when the close button has been clicked.
          */
-        fun onNotNotClicked()
+        fun onNotNowClicked()
 
         /**
          * Triggered when a product has been selected.
