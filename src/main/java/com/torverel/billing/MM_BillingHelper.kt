@@ -29,7 +29,7 @@ object MM_BillingHelper {
     @JvmStatic
     val ProductDetails.annualDiscountedPricePerWeek: String
         get() = MM_MoneyHelper.formatPrice(
-            (MM_MoneyHelper.microToPrice(discountPriceMicros / 52)),
+            (MM_MoneyHelper.microToPrice(discountPriceMicros / WEEKS_IN_A_YEAR)),
             currencyCode
         )
 
@@ -43,7 +43,7 @@ object MM_BillingHelper {
     @JvmStatic
     val ProductDetails.annualPricePerWeek: String
         get() = MM_MoneyHelper.formatPrice(
-            (MM_MoneyHelper.microToPrice(basePriceMicros / 52)),
+            (MM_MoneyHelper.microToPrice(basePriceMicros / WEEKS_IN_A_YEAR)),
             currencyCode
         )
 
@@ -275,7 +275,7 @@ object MM_BillingHelper {
                 }
 
                 SubscriptionPeriod.WEEKLY -> {
-                    (MM_MoneyHelper.microToPrice(basePriceMicros * 52))
+                    (MM_MoneyHelper.microToPrice(basePriceMicros * WEEKS_IN_A_YEAR))
                 }
 
                 else -> {
@@ -303,7 +303,7 @@ object MM_BillingHelper {
 
             SubscriptionPeriod.WEEKLY -> when (getSubscriptionPeriod()) {
                 SubscriptionPeriod.ANNUAL -> {
-                    (MM_MoneyHelper.microToPrice(basePriceMicros / 52))
+                    (MM_MoneyHelper.microToPrice(basePriceMicros / WEEKS_IN_A_YEAR))
                 }
 
                 SubscriptionPeriod.MONTHLY -> {
@@ -382,8 +382,8 @@ object MM_BillingHelper {
         if (periodText.isNullOrBlank()) {
             return 0
         }
-        val compile: Pattern = Pattern.compile(REGEX_ISO8601)
-        val matcher: Matcher = compile.matcher(periodText)
+        val pattern: Pattern = Pattern.compile(REGEX_ISO8601)
+        val matcher: Matcher = pattern.matcher(periodText)
         var days: Int = 0
         // The ^ anchor allows a match only at the start of the text, so text not starting with "P"
         // yields 0. Time parts after "T" are not counted. Example: "P1Y2M" gives 365 + 2*30 = 425
@@ -524,7 +524,7 @@ object MM_BillingHelper {
 
     @JvmStatic
     val Ivory_Java.ProductData.annualPricePerWeek: String
-        get() = MM_MoneyHelper.formatPrice(basePriceDouble / 52, currencyCode)
+        get() = MM_MoneyHelper.formatPrice(basePriceDouble / WEEKS_IN_A_YEAR, currencyCode)
 
     @JvmStatic
     val Ivory_Java.ProductData.monthlyPricePerWeek: String
@@ -540,7 +540,7 @@ object MM_BillingHelper {
 
     @JvmStatic
     val Ivory_Java.ProductData.weeklyPricePerYear: String
-        get() = MM_MoneyHelper.formatPrice(basePriceDouble * 52, currencyCode)
+        get() = MM_MoneyHelper.formatPrice(basePriceDouble * WEEKS_IN_A_YEAR, currencyCode)
 
     @JvmStatic
     val Ivory_Java.ProductData.basePrice: String
@@ -562,7 +562,7 @@ object MM_BillingHelper {
                 }
 
                 SubscriptionPeriod.WEEKLY -> {
-                    basePriceDouble * 52
+                    basePriceDouble * WEEKS_IN_A_YEAR
                 }
 
                 else -> {
@@ -590,7 +590,7 @@ object MM_BillingHelper {
 
             SubscriptionPeriod.WEEKLY -> when (getSubscriptionPeriod()) {
                 SubscriptionPeriod.ANNUAL -> {
-                    basePriceDouble / 52
+                    basePriceDouble / WEEKS_IN_A_YEAR
                 }
 
                 SubscriptionPeriod.MONTHLY -> {
