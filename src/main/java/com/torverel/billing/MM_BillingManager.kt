@@ -237,9 +237,9 @@ class MM_BillingManager(
      * Start a connection to the BillingClient. This is a pretty long operation, so we perform it as
      * an async operation. We also report the result if the billing connection had a state change
      *
-     * @param b The Runnable that we want to execute once the service connection is properly established
+     * @param executeOnSuccess The Runnable that we want to execute once the service connection is properly established
      */
-    private fun startServiceConnection(b: Runnable?) {
+    private fun startServiceConnection(executeOnSuccess: Runnable?) {
         // Each call registers a new state listener; the runnable runs only on an OK response.
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
@@ -249,7 +249,7 @@ class MM_BillingManager(
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
                     isServiceConnected = true
 
-                    b?.run()
+                    executeOnSuccess?.run()
                 }
 
                 // Set after the runnable runs, so code inside it still sees the previous value,
