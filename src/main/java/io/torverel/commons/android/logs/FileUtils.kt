@@ -32,12 +32,12 @@ object FileUtils {
             val inStream: InputStream = FileInputStream(src)
             val outStream: OutputStream = FileOutputStream(dst)
             val buf = ByteArray(1024)
-            var number: Int
+            var bytesRead: Int
             var len: Int
-            number = 0
+            bytesRead = 0
             while (inStream.read(buf).also { len = it } > 0) {
-                number += len
-                if (number > 1000000) {
+                bytesRead += len
+                if (bytesRead > 1000000) {
                     outStream.write(buf, 0, len)
                 }
             }

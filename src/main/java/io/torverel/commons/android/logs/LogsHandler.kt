@@ -45,13 +45,13 @@ class LogsHandler(private val context: Context) :
      */
     private fun appClientWith10MBAttachmentLimitInstalled(): Boolean {
         val pm = context.packageManager ?: return false
-        var flag1 = 0
-        var flag2 = 0
+        var outlookInstalled = 0
+        var zohoMailInstalled = 0
 
         // Outlook
         try {
             pm.getPackageInfo("com.microsoft.office.outlook", PackageManager.GET_ACTIVITIES)
-            flag1 = 1
+            outlookInstalled = 1
         } catch (e: PackageManager.NameNotFoundException) {
         } catch (e: NullPointerException) {
         }
@@ -59,12 +59,12 @@ class LogsHandler(private val context: Context) :
         // Zoho Mail
         try {
             pm.getPackageInfo("com.zoho.mail", PackageManager.GET_ACTIVITIES)
-            flag2 = 1
+            zohoMailInstalled = 1
         } catch (e: PackageManager.NameNotFoundException) {
         } catch (e: NullPointerException) {
         }
 
-        return flag1 != 0 || flag2 != 0
+        return outlookInstalled != 0 || zohoMailInstalled != 0
     }
 
     private fun appVersionName(context: Context): String? {
@@ -82,7 +82,7 @@ class LogsHandler(private val context: Context) :
             try {
                 val logsFile: File = getInternalLogsFile()
                 // Unsaved items in logsBatch are kept and written on the next save.
-                val DID_DELETE_LOGS_FILE = logsFile.delete()
+                logsFile.delete()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -95,9 +95,9 @@ class LogsHandler(private val context: Context) :
         activityManager.getMemoryInfo(mi)
         // Total memory in GiB, since 0x40000000 bytes is 1 GiB. Devices under 2 GiB count as low
         // RAM.
-        val availableMegs = mi.totalMem.toFloat() / 0x40000000L
+        val totalGiB = mi.totalMem.toFloat() / 0x40000000L
         val lowRAMThreshold = 2f
-        return availableMegs < lowRAMThreshold
+        return totalGiB < lowRAMThreshold
     }
 
     private fun getInternalLogsFile(): File {

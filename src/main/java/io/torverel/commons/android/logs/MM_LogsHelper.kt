@@ -12,15 +12,15 @@ object MM_LogsHelper {
      * Logged at level "i", and only while logs are enabled; otherwise the message is dropped.
      */
     @JvmStatic
-    fun addLogMessage(context: Context, TAG: String, message: String) {
+    fun addLogMessage(context: Context, tag: String, message: String) {
         if (LogPreferences.isLogsEnabled(context)) {
-            LogsHandler.getInstance(context).addLogMessage(TAG, "i", message)
+            LogsHandler.getInstance(context).addLogMessage(tag, LogsHandler.LEVEL_INFO, message)
         }
     }
 
     @JvmStatic
     @JvmOverloads
-    fun addErrorLogMessage(context: Context, TAG: String, message: String = "Non-fatal crash", throwable: Throwable? = null) {
+    fun addErrorLogMessage(context: Context, tag: String, message: String = "Non-fatal crash", throwable: Throwable? = null) {
         if (LogPreferences.isLogsEnabled(context)) {
             // The stack trace goes after the message and ": ", so a null throwable leaves the
             // message unchanged.
@@ -30,7 +30,7 @@ object MM_LogsHelper {
                 throwable.printStackTrace(PrintWriter(sw))
                 errorMessage += ": $sw"
             }
-            LogsHandler.getInstance(context).addLogMessage(TAG, "ERROR", errorMessage)
+            LogsHandler.getInstance(context).addLogMessage(tag, LogsHandler.LEVEL_ERROR, errorMessage)
         }
     }
 
