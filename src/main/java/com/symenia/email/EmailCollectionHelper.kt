@@ -34,13 +34,13 @@ class EmailCollectionHelper(private val activity: FragmentActivity, private val 
             startWithKeyboardOpened = startWithKeyboardOpened
         )
 
-        val contentContent = EmailCollectionContent(
+        val content = EmailCollectionContent(
             termsOfServiceUrl = "https://torverel.io/terms-of-service",
             privacyPolicy = Ivory_Java.ConsentHelper.GetPrivacyPolicyURL(),
             false
         )
 
-        return MM_EmailCollectionConfig(contentStyle, contentContent)
+        return MM_EmailCollectionConfig(contentStyle, content)
     }
 
     /**

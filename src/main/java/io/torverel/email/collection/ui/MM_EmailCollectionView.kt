@@ -717,8 +717,8 @@ class MM_EmailCollectionView @JvmOverloads constructor(
       return
     }
     // Stored through the application context, not the view's context.
-    val prefs = context.applicationContext
-    Prefs.setEmailSubmitted(prefs, true)
+    val appContext = context.applicationContext
+    Prefs.setEmailSubmitted(appContext, true)
 
     when (uiType) {
       MM_EmailCollectionUiType.ONBOARDING -> {
@@ -730,8 +730,8 @@ class MM_EmailCollectionView @JvmOverloads constructor(
       }
       MM_EmailCollectionUiType.PRE_DISCOUNT -> {
         // A null inDiscountTier is reported as false.
-        val v = config?.content?.inDiscountTier == true
-        analyticsWrapper.trackPreDiscountSubmitted(v, isOptInConsentGiven)
+        val inDiscountTier = config?.content?.inDiscountTier == true
+        analyticsWrapper.trackPreDiscountSubmitted(inDiscountTier, isOptInConsentGiven)
       }
       else -> {}
     }
