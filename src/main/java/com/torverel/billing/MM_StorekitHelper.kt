@@ -11,7 +11,7 @@ object MM_StorekitHelper {
 
     // Listeners waiting for the stores to finish initializing
     private var productLoadedListeners = mutableListOf<OnProductsLoadedListener>()
-    private var purchasesLoadedListener = mutableListOf<OnPurchasesLoadedListener>()
+    private var purchasesLoadedListeners = mutableListOf<OnPurchasesLoadedListener>()
 
 
     @JvmStatic
@@ -53,11 +53,11 @@ object MM_StorekitHelper {
     }
 
     private fun notifyPurchasesLoaded() {
-        purchasesLoadedListener.forEach {
+        purchasesLoadedListeners.forEach {
             it.onPurchasesLoaded(getPurchases())
         }
 
-        purchasesLoadedListener.clear()
+        purchasesLoadedListeners.clear()
     }
 
     @JvmStatic
@@ -74,7 +74,7 @@ object MM_StorekitHelper {
         if(isInitialized) {
             listener.onPurchasesLoaded(getPurchases())
         } else {
-            purchasesLoadedListener.add(listener)
+            purchasesLoadedListeners.add(listener)
         }
     }
 
