@@ -19,18 +19,18 @@ public class AndroidFirebaseRemoteConfig implements RemoteConfigInterface {
     }
 
     @Override
-    public boolean getBoolean(String s) {
-        return Ivory_Java.Instance.RemoteConfigs.GetBooleanValue(s, false);
+    public boolean getBoolean(String key) {
+        return Ivory_Java.Instance.RemoteConfigs.GetBooleanValue(key, false);
     }
 
     @Override
-    public int getInt(String s) {
+    public int getInt(String key) {
         // The narrowing cast keeps only the low 32 bits, so longs outside int range wrap.
-        return (int)Ivory_Java.Instance.RemoteConfigs.GetLongValue(s, 0);
+        return (int)Ivory_Java.Instance.RemoteConfigs.GetLongValue(key, 0);
     }
 
     @Override
-    public long getLong(String s) {
-        return Ivory_Java.Instance.RemoteConfigs.GetLongValue(s, 0);
+    public long getLong(String key) {
+        return Ivory_Java.Instance.RemoteConfigs.GetLongValue(key, 0);
     }
 }

@@ -92,7 +92,7 @@ object MM_UiUtils {
             return
         }
         var result = getStatusBarHeightUpToApi31(context)
-        if (Build.VERSION.SDK_INT >= 32) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
             val isLandscape = Configuration.ORIENTATION_LANDSCAPE == context.resources.configuration.orientation
             if (view != null && (isLandscape && statusBarHeightLandscape <= 0 || !isLandscape && statusBarHeightPortrait <= 0)) {
                 // height not cached yet for this orientation: read it from the window insets
