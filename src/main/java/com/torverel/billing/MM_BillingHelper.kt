@@ -129,12 +129,12 @@ object MM_BillingHelper {
             if (!offerDatas.first().discountDatas.isNullOrEmpty()) {
                 offerDatas.first().discountDatas?.forEach { discountData: Ivory_Java.ProductData.OfferData.DiscountData ->
                     if (!discountData.priceDatas.isNullOrEmpty()) {
-                        discountData.priceDatas.forEach { priceData1: Ivory_Java.ProductData.OfferData.PriceData ->
-                            val price = priceData1.price
+                        discountData.priceDatas.forEach { discountPriceData: Ivory_Java.ProductData.OfferData.PriceData ->
+                            val price = discountPriceData.price
 
                             if (price != 0.0 && price < minPrice) {
                                 minPrice = price
-                                priceData = priceData1
+                                priceData = discountPriceData
                             }
                         }
                     }
