@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.symenia.games.classic.maze.labyrinth.gamelogic.GameLogic;
+import com.symenia.games.classic.maze.labyrinth.go.enemies.EnemyGO;
 import com.symenia.games.classic.maze.labyrinth.savedatamanager.SaveDataManager;
 import com.symenia.games.classic.maze.labyrinth.screen.GameScreen;
 
@@ -71,7 +72,7 @@ public class GameRulesTest {
             device.waitSeconds(1.6);
             GameLogic logic = Board.logic(screen);
             // the roaming enemies are taken out as a hint does, so only the maze is checked here
-            for (int i = 0; i < logic.enemies.size; i++) logic.enemies.get(i).setState(2);
+            for (int i = 0; i < logic.enemies.size; i++) logic.enemies.get(i).setState(EnemyGO.STATE_DEAD);
             for (String direction : solution[2].split(" ")) {
                 assertEquals(solution[0] + " " + solution[1], GameLogic.STATE_STILL, logic.state);
                 device.swipe(direction);

@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.symenia.games.classic.maze.labyrinth.gamelogic.GameLogic;
+import com.symenia.games.classic.maze.labyrinth.go.traps.TrapGO;
 import com.symenia.games.classic.maze.labyrinth.screen.CategoryScreen;
 import com.symenia.games.classic.maze.labyrinth.screen.GameScreen;
 import com.symenia.games.classic.maze.labyrinth.screen.LevelSelectScreen;
@@ -197,7 +198,7 @@ public class GameplayTest {
         openLevel("traps", 1);
         useHint();
         int destroyed = 0;
-        for (int i = 0; i < Board.logic(gameScreen()).traps.size; i++) if (Board.logic(gameScreen()).traps.get(i).state == 1) destroyed++;
+        for (int i = 0; i < Board.logic(gameScreen()).traps.size; i++) if (Board.logic(gameScreen()).traps.get(i).state == TrapGO.STATE_DEAD) destroyed++;
         assertEquals(1, destroyed);
         goHome();
 

@@ -543,9 +543,9 @@ public class GameLogic {
 			// Enemy state 2 means killed by a hint. Killed enemies stay hidden, and all others go
 			// back to state 0 at their spawn cell. The index i matches levelFile.getE() because
 			// init builds one enemy per entry, in order.
-			if(enemies.get(i).getState() != 2){
+			if(enemies.get(i).getState() != EnemyGO.STATE_DEAD){
 				Vector2 pos = (Vector2) levelFile.getE().get(i);
-				enemies.get(i).setState(0);
+				enemies.get(i).setState(EnemyGO.STATE_IDLE);
 				// Subtracting 0.4 × cell height centres an enemy that is 0.8 cell heights across,
 				// the size given to it in init.
 				enemies.get(i).getPos().setPosition(gameScreen.mazeRect.x + pos.x * gameScreen.mazeCellWidth + gameScreen.mazeCellWidth * 0.5f - gameScreen.mazeCellHeight * 0.4f, gameScreen.mazeRect.y + pos.y * gameScreen.mazeCellHeight + gameScreen.mazeCellHeight * 0.5f - gameScreen.mazeCellHeight * 0.4f);
@@ -605,7 +605,7 @@ public class GameLogic {
 		
 		//play enemies sequence animation
 		for(int i=0; i<enemies.size; i++){
-			if(enemies.get(i).getState() != 2){
+			if(enemies.get(i).getState() != EnemyGO.STATE_DEAD){
 				enemies.get(i).getPos().setScale(0, 0);
 				Timeline.createSequence().pushPause(BEGIN_LEVEL_TRANSITION_TIME).push(Tween.to(enemies.get(i).getPos(), 0, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
 			}
@@ -613,7 +613,7 @@ public class GameLogic {
 		
 		//play traps
 		for(int i=0; i<traps.size; i++){
-			if(traps.get(i).state == 0){
+			if(traps.get(i).state == TrapGO.STATE_ALIVE){
 				//move trap above the screen, then drop it with the walls
 				traps.get(i).rect.setY(traps.get(i).rect.getY() + gameScreen.screenHeight);
 				// The trap is raised first so that its height is on the same scale as the raised
@@ -1300,9 +1300,9 @@ public class GameLogic {
 		//enemies pos
 		Map<Integer, Integer> availablePos = new HashMap<Integer, Integer>();
 		for(int i=0; i<enemies.size; i++){
-			if(enemies.get(i).getState() != 2){
+			if(enemies.get(i).getState() != EnemyGO.STATE_DEAD){
 				Vector2 pos = (Vector2) levelFile.getE().get(i);
-				enemies.get(i).setState(0);
+				enemies.get(i).setState(EnemyGO.STATE_IDLE);
 				enemies.get(i).getPos().setPosition(gameScreen.mazeRect.x + pos.x * gameScreen.mazeCellWidth + gameScreen.mazeCellWidth * 0.5f - gameScreen.mazeCellHeight * 0.4f, gameScreen.mazeRect.y + pos.y * gameScreen.mazeCellHeight + gameScreen.mazeCellHeight * 0.5f - gameScreen.mazeCellHeight * 0.4f);
 				
 				//update collision pol
@@ -1326,7 +1326,7 @@ public class GameLogic {
 		
 		//play enemies sequence animation
 		for(int i=0; i<enemies.size; i++){
-			if(enemies.get(i).getState() != 2){
+			if(enemies.get(i).getState() != EnemyGO.STATE_DEAD){
 				enemies.get(i).getPos().setScale(0, 0);
 				Timeline.createSequence().push(Tween.to(enemies.get(i).getPos(), 0, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
 			}
@@ -1478,11 +1478,11 @@ public class GameLogic {
 		if(state == STATE_MOVING || state == STATE_STILL){
 			//update enemies pos
 			for(int i=0; i<enemies.size; i++){
-				if(enemies.get(i).getState() != 2){
+				if(enemies.get(i).getState() != EnemyGO.STATE_DEAD){
 					enemies.get(i).update(delta);
 					
 					// Enemy state 0 means idle, so a new leg is chosen.
-					if(enemies.get(i).getState() == 0){
+					if(enemies.get(i).getState() == EnemyGO.STATE_IDLE){
 						moveEnemy(enemies.get(i));
 					}
 					
@@ -1501,7 +1501,7 @@ public class GameLogic {
 			for(int i=0; i<traps.size; i++){
 				TrapGO trap = traps.get(i);
 				
-				if(trap.state == 0){
+				if(trap.state == TrapGO.STATE_ALIVE){
 					if(trap.update(delta)){
 						BulletGO bullet = gameScreen.game.bulletsPool.obtain();
 					
@@ -1681,8 +1681,8 @@ public class GameLogic {
 			for(int i=0; i<enemies.size; i++){
 				// Kills the first live enemy. Setting state 2 removes it from update(), collision
 				// checks and resets.
-				if(enemies.get(i).getState() != 2){
-					enemies.get(i).setState(2);
+				if(enemies.get(i).getState() != EnemyGO.STATE_DEAD){
+					enemies.get(i).setState(EnemyGO.STATE_DEAD);
 					Tween.to(enemies.get(i).getPos(), 0, 1f).target(0,0).ease(TweenEquations.easeOutElastic).start(gameScreen.game.tweenManager);
 					break;
 				}
@@ -1692,10 +1692,10 @@ public class GameLogic {
 			int index = MathUtils.random(0, traps.size-1);
 			// Picks a random trap that is not destroyed (state 1). The loop needs at least one
 			// trap whose state is not 1.
-			while(traps.get(index).state == 1){
+			while(traps.get(index).state == TrapGO.STATE_DEAD){
 				index = MathUtils.random(0, traps.size-1);
 			}
-			traps.get(index).state = 1;
+			traps.get(index).state = TrapGO.STATE_DEAD;
 			
 			gameScreen.destroyBullet(traps.get(index).rect.x, traps.get(index).rect.y + traps.get(index).rect.height*0.5f);
 		}else if(gameScreen.category.equals("fog")){

@@ -80,15 +80,15 @@ public class GameScreenInputProcessor implements InputProcessor{
                 // A boundary angle such as exactly 45 goes to the first branch that lists it. The
                 // final else is not reached for angles in 0-360.
                 if (degree >= 315 || degree <= 45) {
-                    direction = 3; //right
+                    direction = GameLogic.DIRECTION_RIGHT;
                 } else if (degree >= 45 && degree <= 135) {
-                    direction = 0; //up
+                    direction = GameLogic.DIRECTION_UP;
                 } else if (degree >= 135 && degree <= 225) {
-                    direction = 2; //left
+                    direction = GameLogic.DIRECTION_LEFT;
                 } else if (degree >= 225 && degree <= 315) {
-                    direction = 1; //down
+                    direction = GameLogic.DIRECTION_DOWN;
                 } else {
-                    direction = 0;
+                    direction = GameLogic.DIRECTION_UP;
                 }
 
                 // Direction codes are 0 up, 1 down, 2 left, 3 right.

@@ -274,7 +274,7 @@ public class GameScreen extends Screen {
     private void pauseGame(boolean openingShop) {
         // logic is created in show(), so it may still be null here. The pause window opens only in
         // state 1 or 2.
-        if (logic != null && (logic.state == 1 || logic.state == 2)) {
+        if (logic != null && (logic.state == GameLogic.STATE_STILL || logic.state == GameLogic.STATE_MOVING)) {
             pauseLevelWindow.init(openingShop);
             game.soundManager.stopSound(game.assetManager.clockTickingSound);
             logic.isClockTicking = false;
@@ -444,7 +444,7 @@ public class GameScreen extends Screen {
             skipLevelForfeitedWindow.end();
         } else if (game.hudStage.getActors().contains(pauseLevelWindow, true)) {
             pauseLevelWindow.end();
-        } else if (logic.state == 1 || logic.state == 2) {
+        } else if (logic.state == GameLogic.STATE_STILL || logic.state == GameLogic.STATE_MOVING) {
             pauseLevelWindow.init();
         }
     }
@@ -646,7 +646,7 @@ public class GameScreen extends Screen {
         hintsButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (logic.state == 1 || logic.state == 2)
+                if (logic.state == GameLogic.STATE_STILL || logic.state == GameLogic.STATE_MOVING)
                     hintsButtonAction();
             }
         });
@@ -660,7 +660,7 @@ public class GameScreen extends Screen {
         restartButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (logic.state == 1 || logic.state == 2) {
+                if (logic.state == GameLogic.STATE_STILL || logic.state == GameLogic.STATE_MOVING) {
                     resetLevelWindow.init();
                     game.soundManager.stopSound(game.assetManager.clockTickingSound);
                     logic.isClockTicking = false;
@@ -733,7 +733,7 @@ public class GameScreen extends Screen {
                 public void clicked(InputEvent event, float x, float y) {
                     // Direction codes passed to logic.move are 0 up, 1 down, 2 left, 3 right. The
                     // buttons are laid out left, up, down, right.
-                    logic.move(0, false);
+                    logic.move(GameLogic.DIRECTION_UP, false);
                 }
             });
             buttonUp.addListener(game.buttonSoundListener);
@@ -743,7 +743,7 @@ public class GameScreen extends Screen {
             buttonDown.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    logic.move(1, false);
+                    logic.move(GameLogic.DIRECTION_DOWN, false);
                 }
             });
             buttonDown.addListener(game.buttonSoundListener);
@@ -753,7 +753,7 @@ public class GameScreen extends Screen {
             buttonLeft.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    logic.move(2, false);
+                    logic.move(GameLogic.DIRECTION_LEFT, false);
                 }
             });
             buttonLeft.addListener(game.buttonSoundListener);
@@ -763,7 +763,7 @@ public class GameScreen extends Screen {
             buttonRight.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    logic.move(3, false);
+                    logic.move(GameLogic.DIRECTION_RIGHT, false);
                 }
             });
             buttonRight.addListener(game.buttonSoundListener);
@@ -1351,7 +1351,7 @@ public class GameScreen extends Screen {
         Gdx.graphics.getGL20().glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
         // fog: write the visible circle around the character into the depth buffer only
-        if (category.equals("fog") && (logic.state == 2 || logic.state == 1 || logic.state == 3)) {
+        if (category.equals("fog") && (logic.state == GameLogic.STATE_MOVING || logic.state == GameLogic.STATE_STILL || logic.state == GameLogic.STATE_LEVEL_COMPLETE)) {
             Gdx.gl.glClearDepthf(1f);
             Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
             Gdx.gl.glDepthFunc(GL20.GL_LESS);
@@ -1370,11 +1370,11 @@ public class GameScreen extends Screen {
 
         // In time_trial the maze is not drawn while a pausing window is open, unless logic.state
         // is 3 or 0. The HUD stage below is drawn in every case.
-        if (!(category.equals("time_trial") && isPaused()) || logic.state == 3 || logic.state == 0) {
+        if (!(category.equals("time_trial") && isPaused()) || logic.state == GameLogic.STATE_LEVEL_COMPLETE || logic.state == GameLogic.STATE_BEGIN_LEVEL) {
             game.batcher.begin();
 
             // fog: only draw where the depth buffer holds the circle
-            if (category.equals("fog") && (logic.state == 2 || logic.state == 1 || logic.state == 3)) {
+            if (category.equals("fog") && (logic.state == GameLogic.STATE_MOVING || logic.state == GameLogic.STATE_STILL || logic.state == GameLogic.STATE_LEVEL_COMPLETE)) {
                 Gdx.gl.glColorMask(true, true, true, true);
                 Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
                 // With GL_EQUAL, a sprite drawn next only shows where its depth equals what the
@@ -1446,7 +1446,7 @@ public class GameScreen extends Screen {
                 game.batcher.draw(traceCornerRegion, logic.traceLines.get(i).x - traceWidth * 0.5f, logic.traceLines.get(i).y - traceWidth * 0.5f, traceWidth, traceWidth);
             }
 
-            if (category.equals("fog") && (logic.state == 2 || logic.state == 1 || logic.state == 3)) {
+            if (category.equals("fog") && (logic.state == GameLogic.STATE_MOVING || logic.state == GameLogic.STATE_STILL || logic.state == GameLogic.STATE_LEVEL_COMPLETE)) {
                 // Queued sprites must be flushed while the depth test is still on. If the test
                 // were disabled first, the buffered walls and path would draw over the whole maze.
                 // Everything drawn after this (goal, character, enemies, traps, bullets) is never
@@ -1474,7 +1474,7 @@ public class GameScreen extends Screen {
                 game.batcher.setColor(Color.WHITE);
 
             // State 4 draws the eight game-over pieces instead of the character.
-            if (logic.state == 4) {
+            if (logic.state == GameLogic.STATE_GAME_OVER_ENEMIES) {
                 Rectangle gameOverRect = logic.gameOverPoly1.getBoundingRectangle();
                 game.batcher.draw(characterIconRegion, gameOverRect.x, gameOverRect.y, gameOverRect.width, gameOverRect.height);
                 Rectangle gameOverRect2 = logic.gameOverPoly2.getBoundingRectangle();
@@ -1497,7 +1497,7 @@ public class GameScreen extends Screen {
             }
 
             // Direction arrows draw only in state 1.
-            if (logic.state == 1) {
+            if (logic.state == GameLogic.STATE_STILL) {
                 if (showUpArrow) {
                     Rectangle arrowRect = arrowUpPolygon.getBoundingRectangle();
                     game.batcher.draw(arrowUpRegion, arrowRect.x, arrowRect.y, arrowRect.width, arrowRect.height);
@@ -1519,7 +1519,7 @@ public class GameScreen extends Screen {
             game.batcher.setColor(Color.WHITE);
             // Enemy animation time advances only in state 1 or 2 with no pausing window, so
             // enemies freeze otherwise.
-            if ((logic.state == 1 || logic.state == 2) && !isPaused()) {
+            if ((logic.state == GameLogic.STATE_STILL || logic.state == GameLogic.STATE_MOVING) && !isPaused()) {
                 elapsedTime += delta;
             }
             for (int i = 0; i < logic.enemies.size; i++) {
@@ -1546,7 +1546,7 @@ public class GameScreen extends Screen {
             for (int i = 0; i < logic.traps.size; i++) {
                 TrapGO trap = logic.traps.get(i);
                 // Traps draw only while trap.state is 0, rotated about orig by angle.
-                if (trap.state == 0)
+                if (trap.state == TrapGO.STATE_ALIVE)
                     game.batcher.draw(trapRegion, trap.rect.x, trap.rect.y, trap.orig.x, trap.orig.y, trap.rect.width, trap.rect.height, 1, 1, trap.angle);
             }
             for (int i = 0; i < logic.bullets.size; i++) {
