@@ -17,6 +17,8 @@ import com.symenia.games.classic.maze.labyrinth.go.gameparams.CategoryGO;
 import com.symenia.games.classic.maze.labyrinth.go.levelfile.LevelFileGO;
 import com.symenia.games.classic.maze.labyrinth.go.traps.TrapGO;
 import com.symenia.games.classic.maze.labyrinth.screen.GameScreen;
+import com.symenia.games.classic.maze.labyrinth.tween.PolygonTweenAccessor;
+import com.symenia.games.classic.maze.labyrinth.tween.RectangleTweenAccessor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -135,58 +137,58 @@ public class GameLogic {
 		
 		//position explosions target
 		Timeline timeLine1 = Timeline.createParallel();
-			timeLine1.push(Tween.to(gameOverPoly1, 1, time).target(gameOverPoly1.getX() + gameOverPoly1.getOriginX(), gameOverPoly1.getY() + gameOverPoly1.getOriginY() + 4*GAME_OVER_PARTICES_SIZE));
+			timeLine1.push(Tween.to(gameOverPoly1, PolygonTweenAccessor.POSITION_ORIGIN, time).target(gameOverPoly1.getX() + gameOverPoly1.getOriginX(), gameOverPoly1.getY() + gameOverPoly1.getOriginY() + 4*GAME_OVER_PARTICES_SIZE));
 		timeLine1.beginSequence();
 		Timeline timeLine2 = Timeline.createParallel();
-			timeLine2.push(Tween.to(gameOverPoly2, 1, time).target(gameOverPoly2.getX() + gameOverPoly2.getOriginX(), gameOverPoly2.getY() + gameOverPoly2.getOriginY() - 4*GAME_OVER_PARTICES_SIZE));
+			timeLine2.push(Tween.to(gameOverPoly2, PolygonTweenAccessor.POSITION_ORIGIN, time).target(gameOverPoly2.getX() + gameOverPoly2.getOriginX(), gameOverPoly2.getY() + gameOverPoly2.getOriginY() - 4*GAME_OVER_PARTICES_SIZE));
 		timeLine2.beginSequence();
 		Timeline timeLine3 = Timeline.createParallel();
-			timeLine3.push(Tween.to(gameOverPoly3, 1, time).target(gameOverPoly3.getX() + gameOverPoly3.getOriginX() + 4*GAME_OVER_PARTICES_SIZE, gameOverPoly3.getY() + gameOverPoly3.getOriginY()));
+			timeLine3.push(Tween.to(gameOverPoly3, PolygonTweenAccessor.POSITION_ORIGIN, time).target(gameOverPoly3.getX() + gameOverPoly3.getOriginX() + 4*GAME_OVER_PARTICES_SIZE, gameOverPoly3.getY() + gameOverPoly3.getOriginY()));
 		timeLine3.beginSequence();
 		Timeline timeLine4 = Timeline.createParallel();
-			timeLine4.push(Tween.to(gameOverPoly4, 1, time).target(gameOverPoly4.getX() + gameOverPoly4.getOriginX() - 4*GAME_OVER_PARTICES_SIZE, gameOverPoly4.getY() + gameOverPoly4.getOriginY()));
+			timeLine4.push(Tween.to(gameOverPoly4, PolygonTweenAccessor.POSITION_ORIGIN, time).target(gameOverPoly4.getX() + gameOverPoly4.getOriginX() - 4*GAME_OVER_PARTICES_SIZE, gameOverPoly4.getY() + gameOverPoly4.getOriginY()));
 		timeLine4.beginSequence();
 		Timeline timeLine5 = Timeline.createParallel();
 			// The diagonal offset is divided by √2 so that diagonal pieces travel the same 200:
 			// about 141.4 on each axis.
-			timeLine5.push(Tween.to(gameOverPoly5, 1, time).target(gameOverPoly5.getX() + gameOverPoly5.getOriginX() + (4f*GAME_OVER_PARTICES_SIZE)/(float)Math.sqrt(2), gameOverPoly5.getY() + gameOverPoly5.getOriginY() + (4f*GAME_OVER_PARTICES_SIZE)/(float)Math.sqrt(2)));
+			timeLine5.push(Tween.to(gameOverPoly5, PolygonTweenAccessor.POSITION_ORIGIN, time).target(gameOverPoly5.getX() + gameOverPoly5.getOriginX() + (4f*GAME_OVER_PARTICES_SIZE)/(float)Math.sqrt(2), gameOverPoly5.getY() + gameOverPoly5.getOriginY() + (4f*GAME_OVER_PARTICES_SIZE)/(float)Math.sqrt(2)));
 		timeLine5.beginSequence();
 		Timeline timeLine6 = Timeline.createParallel();
-			timeLine6.push(Tween.to(gameOverPoly6, 1, time).target(gameOverPoly6.getX() + gameOverPoly6.getOriginX() + (4f*GAME_OVER_PARTICES_SIZE)/(float)Math.sqrt(2), gameOverPoly6.getY() + gameOverPoly6.getOriginY() - (4f*GAME_OVER_PARTICES_SIZE)/(float)Math.sqrt(2)));
+			timeLine6.push(Tween.to(gameOverPoly6, PolygonTweenAccessor.POSITION_ORIGIN, time).target(gameOverPoly6.getX() + gameOverPoly6.getOriginX() + (4f*GAME_OVER_PARTICES_SIZE)/(float)Math.sqrt(2), gameOverPoly6.getY() + gameOverPoly6.getOriginY() - (4f*GAME_OVER_PARTICES_SIZE)/(float)Math.sqrt(2)));
 		timeLine6.beginSequence();
 		Timeline timeLine7 = Timeline.createParallel();
-			timeLine7.push(Tween.to(gameOverPoly7, 1, time).target(gameOverPoly7.getX() + gameOverPoly7.getOriginX() - (4f*GAME_OVER_PARTICES_SIZE)/(float)Math.sqrt(2), gameOverPoly7.getY() + gameOverPoly7.getOriginY() + (4f*GAME_OVER_PARTICES_SIZE)/(float)Math.sqrt(2)));
+			timeLine7.push(Tween.to(gameOverPoly7, PolygonTweenAccessor.POSITION_ORIGIN, time).target(gameOverPoly7.getX() + gameOverPoly7.getOriginX() - (4f*GAME_OVER_PARTICES_SIZE)/(float)Math.sqrt(2), gameOverPoly7.getY() + gameOverPoly7.getOriginY() + (4f*GAME_OVER_PARTICES_SIZE)/(float)Math.sqrt(2)));
 		timeLine7.beginSequence();
 		Timeline timeLine8 = Timeline.createParallel();
-			timeLine8.push(Tween.to(gameOverPoly8, 1, time).target(gameOverPoly8.getX() + gameOverPoly8.getOriginX() - (4f*GAME_OVER_PARTICES_SIZE)/(float)Math.sqrt(2), gameOverPoly8.getY() + gameOverPoly8.getOriginY() - (4f*GAME_OVER_PARTICES_SIZE)/(float)Math.sqrt(2)));
+			timeLine8.push(Tween.to(gameOverPoly8, PolygonTweenAccessor.POSITION_ORIGIN, time).target(gameOverPoly8.getX() + gameOverPoly8.getOriginX() - (4f*GAME_OVER_PARTICES_SIZE)/(float)Math.sqrt(2), gameOverPoly8.getY() + gameOverPoly8.getOriginY() - (4f*GAME_OVER_PARTICES_SIZE)/(float)Math.sqrt(2)));
 		timeLine8.beginSequence();
 		
 		//position explosions size
 		for(int i=0; i<5; i++){
 			// Five pulses of time/5 each fill the flight, for example 0.2 s each when time is 1 s.
-			timeLine1.push(Tween.set(gameOverPoly1, 0).target(0.1f, 0.1f));
-			timeLine1.push(Tween.to(gameOverPoly1, 0, time/5f).target(1,1));
+			timeLine1.push(Tween.set(gameOverPoly1, PolygonTweenAccessor.SCALE).target(0.1f, 0.1f));
+			timeLine1.push(Tween.to(gameOverPoly1, PolygonTweenAccessor.SCALE, time/5f).target(1,1));
 			
-			timeLine2.push(Tween.set(gameOverPoly2, 0).target(0.1f, 0.1f));
-			timeLine2.push(Tween.to(gameOverPoly2, 0, time/5f).target(1,1));
+			timeLine2.push(Tween.set(gameOverPoly2, PolygonTweenAccessor.SCALE).target(0.1f, 0.1f));
+			timeLine2.push(Tween.to(gameOverPoly2, PolygonTweenAccessor.SCALE, time/5f).target(1,1));
 			
-			timeLine3.push(Tween.set(gameOverPoly3, 0).target(0.1f, 0.1f));
-			timeLine3.push(Tween.to(gameOverPoly3, 0, time/5f).target(1,1));
+			timeLine3.push(Tween.set(gameOverPoly3, PolygonTweenAccessor.SCALE).target(0.1f, 0.1f));
+			timeLine3.push(Tween.to(gameOverPoly3, PolygonTweenAccessor.SCALE, time/5f).target(1,1));
 			
-			timeLine4.push(Tween.set(gameOverPoly4, 0).target(0.1f, 0.1f));
-			timeLine4.push(Tween.to(gameOverPoly4, 0, time/5f).target(1,1));
+			timeLine4.push(Tween.set(gameOverPoly4, PolygonTweenAccessor.SCALE).target(0.1f, 0.1f));
+			timeLine4.push(Tween.to(gameOverPoly4, PolygonTweenAccessor.SCALE, time/5f).target(1,1));
 			
-			timeLine5.push(Tween.set(gameOverPoly5, 0).target(0.1f, 0.1f));
-			timeLine5.push(Tween.to(gameOverPoly5, 0, time/5f).target(1,1));
+			timeLine5.push(Tween.set(gameOverPoly5, PolygonTweenAccessor.SCALE).target(0.1f, 0.1f));
+			timeLine5.push(Tween.to(gameOverPoly5, PolygonTweenAccessor.SCALE, time/5f).target(1,1));
 			
-			timeLine6.push(Tween.set(gameOverPoly6, 0).target(0.1f, 0.1f));
-			timeLine6.push(Tween.to(gameOverPoly6, 0, time/5f).target(1,1));
+			timeLine6.push(Tween.set(gameOverPoly6, PolygonTweenAccessor.SCALE).target(0.1f, 0.1f));
+			timeLine6.push(Tween.to(gameOverPoly6, PolygonTweenAccessor.SCALE, time/5f).target(1,1));
 			
-			timeLine7.push(Tween.set(gameOverPoly7, 0).target(0.1f, 0.1f));
-			timeLine7.push(Tween.to(gameOverPoly7, 0, time/5f).target(1,1));
+			timeLine7.push(Tween.set(gameOverPoly7, PolygonTweenAccessor.SCALE).target(0.1f, 0.1f));
+			timeLine7.push(Tween.to(gameOverPoly7, PolygonTweenAccessor.SCALE, time/5f).target(1,1));
 			
-			timeLine8.push(Tween.set(gameOverPoly8, 0).target(0.1f, 0.1f));
-			timeLine8.push(Tween.to(gameOverPoly8, 0, time/5f).target(1,1));
+			timeLine8.push(Tween.set(gameOverPoly8, PolygonTweenAccessor.SCALE).target(0.1f, 0.1f));
+			timeLine8.push(Tween.to(gameOverPoly8, PolygonTweenAccessor.SCALE, time/5f).target(1,1));
 				
 		}
 		
@@ -591,7 +593,7 @@ public class GameLogic {
 			float wallsPauseTime = tPercent * semifinalWallsTime;
 			float wallTime = 0.15f * finalWallsTime;
 			
-			Timeline.createSequence().pushPause(wallsPauseTime).push(Tween.to(wall, 2, wallTime).target(wall.getX(), wall.getY() - gameScreen.screenHeight)).start(gameScreen.game.tweenManager);
+			Timeline.createSequence().pushPause(wallsPauseTime).push(Tween.to(wall, PolygonTweenAccessor.POSITION, wallTime).target(wall.getX(), wall.getY() - gameScreen.screenHeight)).start(gameScreen.game.tweenManager);
 		}
 		
 		//play ice floor walls sequence animation
@@ -600,14 +602,14 @@ public class GameLogic {
 			// Ice, enemies, character and goal pop in from scale 0 after the 1.5 s pause, so they
 			// appear once the walls have landed.
 			iceFloor.setScale(0, 0);
-			Timeline.createSequence().pushPause(BEGIN_LEVEL_TRANSITION_TIME).push(Tween.to(gameScreen.iceFloors.get(i), 0, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
+			Timeline.createSequence().pushPause(BEGIN_LEVEL_TRANSITION_TIME).push(Tween.to(gameScreen.iceFloors.get(i), PolygonTweenAccessor.SCALE, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
 		}
 		
 		//play enemies sequence animation
 		for(int i=0; i<enemies.size; i++){
 			if(enemies.get(i).getState() != EnemyGO.STATE_DEAD){
 				enemies.get(i).getPos().setScale(0, 0);
-				Timeline.createSequence().pushPause(BEGIN_LEVEL_TRANSITION_TIME).push(Tween.to(enemies.get(i).getPos(), 0, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
+				Timeline.createSequence().pushPause(BEGIN_LEVEL_TRANSITION_TIME).push(Tween.to(enemies.get(i).getPos(), PolygonTweenAccessor.SCALE, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
 			}
 		}
 		
@@ -625,25 +627,25 @@ public class GameLogic {
 				float wallTime = 0.15f * finalWallsTime;
 				
 				Timeline.createSequence().pushPause(wallsPauseTime).
-				push(Tween.to(traps.get(i).rect, 0, wallTime).target(traps.get(i).rect.getX(), traps.get(i).rect.getY() - gameScreen.screenHeight)).
+				push(Tween.to(traps.get(i).rect, RectangleTweenAccessor.POSITION, wallTime).target(traps.get(i).rect.getX(), traps.get(i).rect.getY() - gameScreen.screenHeight)).
 				start(gameScreen.game.tweenManager);
 			}
 		}
 		
 		//play character sequence animation
 		gameScreen.characterPos.setScale(0, 0);
-		Timeline.createSequence().pushPause(BEGIN_LEVEL_TRANSITION_TIME).push(Tween.to(gameScreen.characterPos, 0, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
+		Timeline.createSequence().pushPause(BEGIN_LEVEL_TRANSITION_TIME).push(Tween.to(gameScreen.characterPos, PolygonTweenAccessor.SCALE, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
 		
 		//play goal sequence animation
 		gameScreen.goalPos.setScale(0, 0);
-		Timeline.createSequence().pushPause(BEGIN_LEVEL_TRANSITION_TIME).push(Tween.to(gameScreen.goalPos, 0, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
+		Timeline.createSequence().pushPause(BEGIN_LEVEL_TRANSITION_TIME).push(Tween.to(gameScreen.goalPos, PolygonTweenAccessor.SCALE, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
 		gameScreen.goalPos2.setScale(0, 0);
-		Timeline.createSequence().pushPause(BEGIN_LEVEL_TRANSITION_TIME).push(Tween.to(gameScreen.goalPos2, 0, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
+		Timeline.createSequence().pushPause(BEGIN_LEVEL_TRANSITION_TIME).push(Tween.to(gameScreen.goalPos2, PolygonTweenAccessor.SCALE, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
 		
 		//fog
 		if(gameScreen.category.equals("fog")){
 			gameScreen.fogRadius.setPosition(gameScreen.maxFogRadius, gameScreen.maxFogRadius);
-			Timeline.createSequence().pushPause(BEGIN_LEVEL_TRANSITION_TIME).push(Tween.to(gameScreen.fogRadius, 0, BEGIN_LEVEL_TRANSITION_TIME/3f).target(gameScreen.minFogRadius, gameScreen.minFogRadius)).start(gameScreen.game.tweenManager);
+			Timeline.createSequence().pushPause(BEGIN_LEVEL_TRANSITION_TIME).push(Tween.to(gameScreen.fogRadius, RectangleTweenAccessor.POSITION, BEGIN_LEVEL_TRANSITION_TIME/3f).target(gameScreen.minFogRadius, gameScreen.minFogRadius)).start(gameScreen.game.tweenManager);
 		}
 	}
 	
@@ -671,30 +673,30 @@ public class GameLogic {
 		
 		//animate each of the arrows
 		Timeline.createSequence().
-		push(Tween.set(gameScreen.arrowUpPolygon, 0).target(0.5f,0.5f)).
-		push(Tween.to(gameScreen.arrowUpPolygon, 0, 0.75f ).target(0.75f,0.75f)).
-		push(Tween.to(gameScreen.arrowUpPolygon, 0, 0.75f ).target(0.5f,0.5f)).
+		push(Tween.set(gameScreen.arrowUpPolygon, PolygonTweenAccessor.SCALE).target(0.5f,0.5f)).
+		push(Tween.to(gameScreen.arrowUpPolygon, PolygonTweenAccessor.SCALE, 0.75f ).target(0.75f,0.75f)).
+		push(Tween.to(gameScreen.arrowUpPolygon, PolygonTweenAccessor.SCALE, 0.75f ).target(0.5f,0.5f)).
 		repeat(Tween.INFINITY, 0f).
 		start(gameScreen.game.tweenManager);
 		
 		Timeline.createSequence().
-		push(Tween.set(gameScreen.arrowDownPolygon, 0).target(0.5f,0.5f)).
-		push(Tween.to(gameScreen.arrowDownPolygon, 0, 0.75f ).target(0.75f,0.75f)).
-		push(Tween.to(gameScreen.arrowDownPolygon, 0, 0.75f ).target(0.5f,0.5f)).
+		push(Tween.set(gameScreen.arrowDownPolygon, PolygonTweenAccessor.SCALE).target(0.5f,0.5f)).
+		push(Tween.to(gameScreen.arrowDownPolygon, PolygonTweenAccessor.SCALE, 0.75f ).target(0.75f,0.75f)).
+		push(Tween.to(gameScreen.arrowDownPolygon, PolygonTweenAccessor.SCALE, 0.75f ).target(0.5f,0.5f)).
 		repeat(Tween.INFINITY, 0f).
 		start(gameScreen.game.tweenManager);
 		
 		Timeline.createSequence().
-		push(Tween.set(gameScreen.arrowLeftPolygon, 0).target(0.5f,0.5f)).
-		push(Tween.to(gameScreen.arrowLeftPolygon, 0, 0.75f ).target(0.75f,0.75f)).
-		push(Tween.to(gameScreen.arrowLeftPolygon, 0, 0.75f ).target(0.5f,0.5f)).
+		push(Tween.set(gameScreen.arrowLeftPolygon, PolygonTweenAccessor.SCALE).target(0.5f,0.5f)).
+		push(Tween.to(gameScreen.arrowLeftPolygon, PolygonTweenAccessor.SCALE, 0.75f ).target(0.75f,0.75f)).
+		push(Tween.to(gameScreen.arrowLeftPolygon, PolygonTweenAccessor.SCALE, 0.75f ).target(0.5f,0.5f)).
 		repeat(Tween.INFINITY, 0f).
 		start(gameScreen.game.tweenManager);
 		
 		Timeline.createSequence().
-		push(Tween.set(gameScreen.arrowRightPolygon, 0).target(0.5f,0.5f)).
-		push(Tween.to(gameScreen.arrowRightPolygon, 0, 0.75f ).target(0.75f,0.75f)).
-		push(Tween.to(gameScreen.arrowRightPolygon, 0, 0.75f ).target(0.5f,0.5f)).
+		push(Tween.set(gameScreen.arrowRightPolygon, PolygonTweenAccessor.SCALE).target(0.5f,0.5f)).
+		push(Tween.to(gameScreen.arrowRightPolygon, PolygonTweenAccessor.SCALE, 0.75f ).target(0.75f,0.75f)).
+		push(Tween.to(gameScreen.arrowRightPolygon, PolygonTweenAccessor.SCALE, 0.75f ).target(0.5f,0.5f)).
 		repeat(Tween.INFINITY, 0f).
 		start(gameScreen.game.tweenManager);
 
@@ -815,7 +817,7 @@ public class GameLogic {
 			if(gameScreen.category.equals("fog")){
 				Timeline.
 				createSequence().
-				push(Tween.to(gameScreen.fogRadius, 0, 0.5f).target(gameScreen.maxFogRadius, gameScreen.maxFogRadius)).
+				push(Tween.to(gameScreen.fogRadius, RectangleTweenAccessor.POSITION, 0.5f).target(gameScreen.maxFogRadius, gameScreen.maxFogRadius)).
 				start(gameScreen.game.tweenManager);
 			}
 			
@@ -1015,7 +1017,7 @@ public class GameLogic {
 				
 				// While moving, the wall squashes to scale 0 along the flip axis and grows back,
 				// over the same 1.5 s.
-				Timeline.createParallel().push(Tween.to(gameScreen.wallsRect.get(i), 1, 1.5f).target(appearPosX, appearPosY)).beginSequence().push(Tween.to(gameScreen.wallsRect.get(i), 0, 0.75f).target(1, 0)).push(Tween.to(gameScreen.wallsRect.get(i), 0, 0.75f).target(1, 1)).end().start(gameScreen.game.tweenManager);
+				Timeline.createParallel().push(Tween.to(gameScreen.wallsRect.get(i), PolygonTweenAccessor.POSITION_ORIGIN, 1.5f).target(appearPosX, appearPosY)).beginSequence().push(Tween.to(gameScreen.wallsRect.get(i), PolygonTweenAccessor.SCALE, 0.75f).target(1, 0)).push(Tween.to(gameScreen.wallsRect.get(i), PolygonTweenAccessor.SCALE, 0.75f).target(1, 1)).end().start(gameScreen.game.tweenManager);
 			}
 			
 			//flag walls as vertical swap
@@ -1029,7 +1031,7 @@ public class GameLogic {
 				float appearPosX = wallCenter < verticalCenter ? verticalCenter + diffWallCenter : verticalCenter - diffWallCenter;
 				float appearPosY = gameScreen.wallsRect.get(i).getBoundingRectangle().getY() + gameScreen.wallsRect.get(i).getOriginY();
 				
-				Timeline.createParallel().push(Tween.to(gameScreen.wallsRect.get(i), 1, 1.5f).target(appearPosX, appearPosY)).beginSequence().push(Tween.to(gameScreen.wallsRect.get(i), 0, 0.75f).target(0, 1)).push(Tween.to(gameScreen.wallsRect.get(i), 0, 0.75f).target(1, 1)).end().start(gameScreen.game.tweenManager);
+				Timeline.createParallel().push(Tween.to(gameScreen.wallsRect.get(i), PolygonTweenAccessor.POSITION_ORIGIN, 1.5f).target(appearPosX, appearPosY)).beginSequence().push(Tween.to(gameScreen.wallsRect.get(i), PolygonTweenAccessor.SCALE, 0.75f).target(0, 1)).push(Tween.to(gameScreen.wallsRect.get(i), PolygonTweenAccessor.SCALE, 0.75f).target(1, 1)).end().start(gameScreen.game.tweenManager);
 			}
 			
 			//flag walls as horizontal swap
@@ -1085,13 +1087,13 @@ public class GameLogic {
 		
 		//play character sequence animation
 		gameScreen.characterPos.setScale(0, 0);
-		Timeline.createSequence().pushPause(BEGIN_LEVEL_TRANSITION_TIME).push(Tween.to(gameScreen.characterPos, 0, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
+		Timeline.createSequence().pushPause(BEGIN_LEVEL_TRANSITION_TIME).push(Tween.to(gameScreen.characterPos, PolygonTweenAccessor.SCALE, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
 		
 		//play goal sequence animation
 		gameScreen.goalPos.setScale(0, 0);
-		Timeline.createSequence().pushPause(BEGIN_LEVEL_TRANSITION_TIME).push(Tween.to(gameScreen.goalPos, 0, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
+		Timeline.createSequence().pushPause(BEGIN_LEVEL_TRANSITION_TIME).push(Tween.to(gameScreen.goalPos, PolygonTweenAccessor.SCALE, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
 		gameScreen.goalPos2.setScale(0, 0);
-		Timeline.createSequence().pushPause(BEGIN_LEVEL_TRANSITION_TIME).push(Tween.to(gameScreen.goalPos2, 0, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
+		Timeline.createSequence().pushPause(BEGIN_LEVEL_TRANSITION_TIME).push(Tween.to(gameScreen.goalPos2, PolygonTweenAccessor.SCALE, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
 	}
 	
 	public void move(int direction, boolean destroyJoystick){
@@ -1321,26 +1323,26 @@ public class GameLogic {
 		//play ice floor walls sequence animation
 		for(int i=0; i<gameScreen.iceFloors.size; i++){
 			gameScreen.iceFloors.get(i).setScale(0, 0);
-			Timeline.createSequence().push(Tween.to(gameScreen.iceFloors.get(i), 0, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
+			Timeline.createSequence().push(Tween.to(gameScreen.iceFloors.get(i), PolygonTweenAccessor.SCALE, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
 		}
 		
 		//play enemies sequence animation
 		for(int i=0; i<enemies.size; i++){
 			if(enemies.get(i).getState() != EnemyGO.STATE_DEAD){
 				enemies.get(i).getPos().setScale(0, 0);
-				Timeline.createSequence().push(Tween.to(enemies.get(i).getPos(), 0, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
+				Timeline.createSequence().push(Tween.to(enemies.get(i).getPos(), PolygonTweenAccessor.SCALE, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
 			}
 		}
 		
 		//play character sequence animation
 		gameScreen.characterPos.setScale(0, 0);
-		Timeline.createSequence().push(Tween.to(gameScreen.characterPos, 0, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
+		Timeline.createSequence().push(Tween.to(gameScreen.characterPos, PolygonTweenAccessor.SCALE, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
 		
 		//play goal sequence animation
 		gameScreen.goalPos.setScale(0, 0);
-		Timeline.createSequence().push(Tween.to(gameScreen.goalPos, 0, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
+		Timeline.createSequence().push(Tween.to(gameScreen.goalPos, PolygonTweenAccessor.SCALE, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
 		gameScreen.goalPos2.setScale(0, 0);
-		Timeline.createSequence().push(Tween.to(gameScreen.goalPos2, 0, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
+		Timeline.createSequence().push(Tween.to(gameScreen.goalPos2, PolygonTweenAccessor.SCALE, BEGIN_LEVEL_TRANSITION_TIME/3f).target(1,1)).start(gameScreen.game.tweenManager);
 	}
 	
 	public void resetTraceLines(){
@@ -1683,7 +1685,7 @@ public class GameLogic {
 				// checks and resets.
 				if(enemies.get(i).getState() != EnemyGO.STATE_DEAD){
 					enemies.get(i).setState(EnemyGO.STATE_DEAD);
-					Tween.to(enemies.get(i).getPos(), 0, 1f).target(0,0).ease(TweenEquations.easeOutElastic).start(gameScreen.game.tweenManager);
+					Tween.to(enemies.get(i).getPos(), PolygonTweenAccessor.SCALE, 1f).target(0,0).ease(TweenEquations.easeOutElastic).start(gameScreen.game.tweenManager);
 					break;
 				}
 			}
@@ -1709,7 +1711,7 @@ public class GameLogic {
 				radius = gameScreen.minFogRadius * gameScreen.game.gameParams.getHintsParams().getFogHint3Percent();
 			}
 			
-			Tween.to(gameScreen.fogRadius, 0, 0.5f).target(radius, radius).start(gameScreen.game.tweenManager);
+			Tween.to(gameScreen.fogRadius, RectangleTweenAccessor.POSITION, 0.5f).target(radius, radius).start(gameScreen.game.tweenManager);
 			
 		}else if(gameScreen.category.equals("time_trial")){
 			//add additional time
