@@ -540,13 +540,13 @@ public class GameLogic {
 		gameScreen.characterPos.setPosition(gameScreen.mazeRect.x + levelFile.getS().x * gameScreen.mazeCellWidth + gameScreen.mazeCellWidth * 0.5f - gameScreen.characterPos.getBoundingRectangle().getWidth() * 0.5f, gameScreen.mazeRect.y + levelFile.getS().y * gameScreen.mazeCellHeight + gameScreen.mazeCellHeight * 0.5f - gameScreen.characterPos.getBoundingRectangle().getHeight() * 0.5f);
 		
 		//enemies pos
-		Map<Integer, Integer> availablePos = new HashMap<Integer, Integer>();
+		Map<Integer, Integer> usedAnimTypes = new HashMap<Integer, Integer>();
 		for(int i=0; i<enemies.size; i++){
 			// Enemy state 2 means killed by a hint. Killed enemies stay hidden, and all others go
 			// back to state 0 at their spawn cell. The index i matches levelFile.getE() because
 			// init builds one enemy per entry, in order.
 			if(enemies.get(i).getState() != EnemyGO.STATE_DEAD){
-				Vector2 pos = (Vector2) levelFile.getE().get(i);
+				Vector2 pos = levelFile.getE().get(i);
 				enemies.get(i).setState(EnemyGO.STATE_IDLE);
 				// Subtracting 0.4 × cell height centres an enemy that is 0.8 cell heights across,
 				// the size given to it in init.
@@ -556,10 +556,10 @@ public class GameLogic {
 				int animType = MathUtils.random(0, 2);
 				// Each live enemy gets a different animation type from 0..2, and the draw repeats
 				// until an unused type comes up. This needs at most three live enemies.
-				while(availablePos.containsKey(animType)){
+				while(usedAnimTypes.containsKey(animType)){
 					animType = MathUtils.random(0, 2);
 				}
-				availablePos.put(animType, animType);
+				usedAnimTypes.put(animType, animType);
 				enemies.get(i).setAnimType(animType);
 			}
 		}
@@ -830,7 +830,7 @@ public class GameLogic {
 	 * character's current centre.
 	 */
 	private void validateNewTrace(int direction){
-		int pos = -1;
+		int lastDirection = -1;
 		
 		if(traceLines.size > 1){
 			float x1 = traceLines.get(traceLines.size-2).x;
@@ -850,18 +850,18 @@ public class GameLogic {
 			}
 			
 			if		((Math.abs(x2-x1) <= 1) && (y2 > y1)){
-				pos = DIRECTION_UP;
+				lastDirection = DIRECTION_UP;
 			}else if((Math.abs(x2-x1) <= 1) && (y2 < y1)){
-				pos = DIRECTION_DOWN;
+				lastDirection = DIRECTION_DOWN;
 			}else if((x2 > x1) && (Math.abs(y2-y1) <= 1)){
-				pos = DIRECTION_RIGHT;
+				lastDirection = DIRECTION_RIGHT;
 			}else if((x2 < x1) && (Math.abs(y2-y1) <= 1)){
-				pos = DIRECTION_LEFT;
+				lastDirection = DIRECTION_LEFT;
 			}
 			
-			if(pos >  -1){
+			if(lastDirection >  -1){
 				//moving back along the last trace, reuse it instead of adding another one
-				if((pos == DIRECTION_UP && direction == DIRECTION_DOWN) || (pos == DIRECTION_DOWN && direction == DIRECTION_UP) || (pos == DIRECTION_RIGHT && direction == DIRECTION_LEFT) || (pos == DIRECTION_LEFT && direction == DIRECTION_RIGHT)){
+				if((lastDirection == DIRECTION_UP && direction == DIRECTION_DOWN) || (lastDirection == DIRECTION_DOWN && direction == DIRECTION_UP) || (lastDirection == DIRECTION_RIGHT && direction == DIRECTION_LEFT) || (lastDirection == DIRECTION_LEFT && direction == DIRECTION_RIGHT)){
 					// A move back along the last segment reuses its end point. update() then drags
 					// that point, so the trace shrinks instead of being drawn over.
 					traceLines.get(traceLines.size-1).set(gameScreen.characterPos.getX() + gameScreen.characterPos.getOriginX(), gameScreen.characterPos.getY() + gameScreen.characterPos.getOriginY());
@@ -908,7 +908,7 @@ public class GameLogic {
 		intersectionPoint = new Vector2();
 		
 		for(int i=0; i<this.levelFile.getE().size; i++){
-			Vector2 pos = (Vector2) this.levelFile.getE().get(i);
+			Vector2 pos = this.levelFile.getE().get(i);
 			// Enemies are built at cell centres and sized 0.8 cell heights, matching the offsets
 			// used when they are reset.
 			enemies.add(new EnemyGO(gameScreen.mazeRect.x + pos.x * gameScreen.mazeCellWidth + gameScreen.mazeCellWidth * 0.5f, gameScreen.mazeRect.y + pos.y * gameScreen.mazeCellHeight + gameScreen.mazeCellHeight * 0.5f, gameScreen.mazeCellHeight*0.8f, gameScreen.mazeCellWidth));
@@ -916,7 +916,7 @@ public class GameLogic {
 		
 		//initialize trap gos
 		for(int i=0; i<this.levelFile.getT().size; i++){
-			com.symenia.games.classic.maze.labyrinth.go.levelfile.TrapGO trapGOJSON = (com.symenia.games.classic.maze.labyrinth.go.levelfile.TrapGO) this.levelFile.getT().get(i);
+			com.symenia.games.classic.maze.labyrinth.go.levelfile.TrapGO trapGOJSON = this.levelFile.getT().get(i);
 			float tv1x = gameScreen.mazeRect.x + trapGOJSON.getV1().x * gameScreen.mazeCellWidth;
 			float tv1y = gameScreen.mazeRect.y + trapGOJSON.getV1().y * gameScreen.mazeCellHeight;
 			float tv2x = gameScreen.mazeRect.x + trapGOJSON.getV2().x * gameScreen.mazeCellWidth;
@@ -1125,7 +1125,7 @@ public class GameLogic {
 			// Scans the path one cell at a time from the bottom-left position. The scan stops at
 			// the first wall crossing, at the first cell with a side opening, or on the goal. The
 			// scan starts with a step, so the starting cell's own side openings never stop it.
-			while(!stopLine && !blankSpaceOnRight && !blankSpaceOnLeft && !isColDestroyed && !isColDestroyed){
+			while(!stopLine && !blankSpaceOnRight && !blankSpaceOnLeft && !isColDestroyed){
 
 				switch (direction) {
 					case DIRECTION_UP:
@@ -1300,10 +1300,10 @@ public class GameLogic {
 		traceLines.add(v);
 		
 		//enemies pos
-		Map<Integer, Integer> availablePos = new HashMap<Integer, Integer>();
+		Map<Integer, Integer> usedAnimTypes = new HashMap<Integer, Integer>();
 		for(int i=0; i<enemies.size; i++){
 			if(enemies.get(i).getState() != EnemyGO.STATE_DEAD){
-				Vector2 pos = (Vector2) levelFile.getE().get(i);
+				Vector2 pos = levelFile.getE().get(i);
 				enemies.get(i).setState(EnemyGO.STATE_IDLE);
 				enemies.get(i).getPos().setPosition(gameScreen.mazeRect.x + pos.x * gameScreen.mazeCellWidth + gameScreen.mazeCellWidth * 0.5f - gameScreen.mazeCellHeight * 0.4f, gameScreen.mazeRect.y + pos.y * gameScreen.mazeCellHeight + gameScreen.mazeCellHeight * 0.5f - gameScreen.mazeCellHeight * 0.4f);
 				
@@ -1312,10 +1312,10 @@ public class GameLogic {
 				
 				//animation
 				int animType = MathUtils.random(0, 2);
-				while(availablePos.containsKey(animType)){
+				while(usedAnimTypes.containsKey(animType)){
 					animType = MathUtils.random(0, 2);
 				}
-				availablePos.put(animType, animType);
+				usedAnimTypes.put(animType, animType);
 				enemies.get(i).setAnimType(animType);
 			}
 		}
@@ -1674,8 +1674,8 @@ public class GameLogic {
 			// ones.
 			if(end != 0){
 				for(int i=begin; i<=end; i++){
-					Vector2 holicy = new Vector2(gameScreen.mazeRect.x + ((Vector2) levelFile.getH().get(i)).x * gameScreen.mazeCellWidth + gameScreen.mazeCellWidth * 0.5f, gameScreen.mazeRect.y + ((Vector2) levelFile.getH().get(i)).y * gameScreen.mazeCellHeight + gameScreen.mazeCellHeight * 0.5f);
-					cluesPos.add(holicy);
+					Vector2 cluePos = new Vector2(gameScreen.mazeRect.x + levelFile.getH().get(i).x * gameScreen.mazeCellWidth + gameScreen.mazeCellWidth * 0.5f, gameScreen.mazeRect.y + levelFile.getH().get(i).y * gameScreen.mazeCellHeight + gameScreen.mazeCellHeight * 0.5f);
+					cluesPos.add(cluePos);
 				}
 			}
 		}else if(gameScreen.category.equals("enemies")){
