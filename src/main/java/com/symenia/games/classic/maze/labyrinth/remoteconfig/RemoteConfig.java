@@ -24,12 +24,11 @@ public class RemoteConfig {
     }
 
     public int getShowUpgradeFrequencyAppOpen() {
-        // The cast has no effect because getInt already returns int.
-        return (int) remoteConfigInterface.getInt("show_iap_screen_open");
+        return remoteConfigInterface.getInt("show_iap_screen_open");
     }
 
     public int getShowUpgradeFrequencyGameWin() {
-        return (int) remoteConfigInterface.getInt("show_iap_screen_win");
+        return remoteConfigInterface.getInt("show_iap_screen_win");
     }
 
     public boolean emailCollectionSessionsEnabled() {

@@ -381,8 +381,8 @@ public class TitleScreen extends Screen {
 			if (millis > date) {
 				millis -= 86400000L;
 			}
-			long lastDay = (long) game.saveDataManager.getDailyRewardLastDay();
-			long now = (long) Math.round(millis / 86400000f);
+			long lastDay = game.saveDataManager.getDailyRewardLastDay();
+			long now = Math.round(millis / 86400000f);
 			// Seconds left until the next local midnight. For example, at 18:00 local time this is
 			// 6 * 3600 = 21600; render() counts it down to re-enable the reward video.
 			dailyRewardTimer = ((now + 1d) * 86400000L) / 1000d - ((game.gameServicesManager.serverTime + offsetFromUtc + offsetFromUtcDST) / 1000d);
