@@ -469,11 +469,10 @@ public class CategoryScreen extends Screen {
             if (dayTimestamp > serverTime) dayTimestamp -= (1000 * 60 * 60 * 24);
             long lastDivDay = game.saveDataManager.getDailyRewardLastDay();
             int currentDivDay = Math.round(dayTimestamp / (1000f * 60f * 60f * 24f));
-            // Despite the name, this value is in seconds: the end of the current local day minus
+            // This value is in seconds: the end of the current local day minus
             // the local time. At 18:00 local time it comes to 21600. render() subtracts delta,
             // which is also in seconds, so the units must stay the same.
-            double millisLeftToNextDay = (currentDivDay + 1.0) * 8.64E07 / 1000.0 - (game.gameServicesManager.serverTime + timezoneOffset + daylightSavings) / 1000.0;
-            dailyRewardTimer = millisLeftToNextDay;
+            dailyRewardTimer = (currentDivDay + 1.0) * 8.64E07 / 1000.0 - (game.gameServicesManager.serverTime + timezoneOffset + daylightSavings) / 1000.0;
             // Both branches do the same thing. Any later day resets the limit. If the saved day is
             // the same or later, as when the clock moved back, nothing changes.
             if (currentDivDay - lastDivDay == 1) {

@@ -477,22 +477,22 @@ public class LevelSelectScreen extends Screen{
             long lastDay = game.saveDataManager.getDailyRewardLastDay();
             // localTime is now an exact multiple of a day, so this is the index of the current
             // local day. dailyRewardTimer gets the seconds until the next local midnight. For
-            // example, at 1.25 days nextDay is 1 and the timer is (2 - 1.25) * 86400 = 64800 s.
-            long nextDay = Math.round(localTime / (float) (1000 * 3600 * 24));
+            // example, at 1.25 days currentDay is 1 and the timer is (2 - 1.25) * 86400 = 64800 s.
+            long currentDay = Math.round(localTime / (float) (1000 * 3600 * 24));
 
             // calculate timer in seconds
-            dailyRewardTimer = (nextDay + 1) * (1000 * 3600 * 24.0) / 1000 - (game.gameServicesManager.serverTime + offset) / 1000.0;
+            dailyRewardTimer = (currentDay + 1) * (1000 * 3600 * 24.0) / 1000 - (game.gameServicesManager.serverTime + offset) / 1000.0;
 
             // Both branches store today and reset the counter. A difference of 0 or less, meaning
             // the same day or a clock behind the stored day, leaves the counter unchanged.
-            long remainingDays = nextDay - lastDay;
-            if (remainingDays == 1) {
+            long elapsedDays = currentDay - lastDay;
+            if (elapsedDays == 1) {
                 // active
-                game.saveDataManager.setDailyRewardLastDay(nextDay);
+                game.saveDataManager.setDailyRewardLastDay(currentDay);
                 enableRewardVideo();
-            } else if (remainingDays > 1) {
+            } else if (elapsedDays > 1) {
                 // update
-                game.saveDataManager.setDailyRewardLastDay(nextDay);
+                game.saveDataManager.setDailyRewardLastDay(currentDay);
                 enableRewardVideo();
             }
         }
