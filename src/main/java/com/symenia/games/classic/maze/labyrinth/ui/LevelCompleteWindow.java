@@ -489,7 +489,7 @@ public class LevelCompleteWindow extends Window{
 		}
 	}
 
-	public void init(int currentLevel, long originalExperience, long newExperience, int experienceToNextLevel){
+	public void init(int currentLevel, long originalExperience, long newExperience, int gainedExperience){
 		state = STATE_STILL;
 		// Stops a loop that a previous showing may have left playing.
 		this.game.soundManager.stopSound(this.game.assetManager.experienceBarSound);
@@ -497,8 +497,8 @@ public class LevelCompleteWindow extends Window{
 		level = currentLevel;
 		
 		// The bar animates from originalExperience up to originalExperience +
-		// experienceToNextLevel. The in-level counter starts from newExperience.
-		targetExperience = originalExperience + experienceToNextLevel;
+		// gainedExperience. The in-level counter starts from newExperience.
+		targetExperience = originalExperience + gainedExperience;
 		displayedExperience = originalExperience;
 		experience = newExperience;
 		
