@@ -7,7 +7,6 @@ import com.symenia.games.gameservices.GameServicesInterface;
 import com.symenia.games.gameservices.GameServicesLoginInterface;
 import com.symenia.googleplusmanager.GooglePlusManagerInterface;
 
-import java.sql.Time;
 import java.util.Map;
 
 /**
@@ -40,7 +39,6 @@ public class GameServicesManager {
                 
                 @Override
                 public void getTimeOk(long time) {
-                    new Time(time);
                     serverTime = time;
                     serverTimeValid = true;
 
